@@ -891,6 +891,7 @@ int GetProdukcja_property()
 		TabPan.add(getString_My("app.TabPanSigWav"),WehlGraphs);
 		TabPan.add(getString_My("app.DevInfo_Tab"),ScrDevInfoPane);
 		TabPan.add(getString_My("app.TabPan_LoggerViewer"),DataLogPan);
+		TabPan.add(getString_My("app.TabPanLog"),LogPanel);
 		AppWindow.add(RV_SCR_panel,BorderLayout.EAST);
 		AppWindow.add(MainPanel,BorderLayout.CENTER);
 		JPanel BottomPan= new JPanel();
@@ -1374,6 +1375,7 @@ int GetProdukcja_property()
 		TabPan.add(getString_My("app.TabPanSigWav"),new SignalWave(this));
 		TabPan.add(getString_My("app.DevInfo_Tab"),ScrDevInfoPane);
 		TabPan.add(getString_My("app.TabPan_LoggerViewer"),DataLogPan);
+		TabPan.add(getString_My("app.TabPanLog"),LogPanel);
         
 		SetPanel.updateLanguage();
 		testComp.updateLanguage();

@@ -1,0 +1,146 @@
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/**
+ * Test helpers: starts the program as its main does, in a settings folder of its own, and answers
+ * the modal dialogs and file choosers a user would.
+ */
+class TapoTestSupport {
+
+	static final File HOME = new File("target/home").getAbsoluteFile();
+
+	/** A fresh user.home for this test JVM, then app.main as the start command runs it. */
+	static app StartApp() throws Exception {
+		DeleteTree(HOME);
+		HOME.mkdirs();
+		System.setProperty("user.home", HOME.getPath());
+		app.main(new String[0]);
+		return app.aplik;
+	}
+
+	static File SettingsFolder(app a) {
+		return new File(a.SettingsFolderPath);
+	}
+
+	static void DeleteTree(File f) throws IOException {
+		if (!f.exists()) return;
+		try (var walk = Files.walk(f.toPath())) {
+			for (Path p : walk.sorted(Comparator.reverseOrder()).toList()) Files.delete(p);
+		}
+		// user.home's settings folders sit beside it, named from it with a backslash.
+		File[] siblings = f.getParentFile().listFiles((d, n) -> n.startsWith(f.getName() + "\\"));
+		if (siblings != null) for (File s : siblings) DeleteTree(s);
+	}
+
+	static <T> T OnEdt(Callable<T> c) throws Exception {
+		AtomicReference<T> r = new AtomicReference<>();
+		AtomicReference<Exception> e = new AtomicReference<>();
+		SwingUtilities.invokeAndWait(() -> {
+			try { r.set(c.call()); } catch (Exception ex) { e.set(ex); }
+		});
+		if (e.get() != null) throw e.get();
+		return r.get();
+	}
+
+	static void OnEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** Clicks later on the event thread, for actions that open a modal dialog. */
+	static void ClickLater(AbstractButton b) {
+		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	static void WaitFor(String what, long ms, BooleanSupplier cond) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			if (OnEdt(() -> cond.getAsBoolean())) return;
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	static List<Component> All(Container c) {
+		List<Component> out = new ArrayList<>();
+		for (Component k : c.getComponents()) {
+			out.add(k);
+			if (k instanceof Container) out.addAll(All((Container) k));
+		}
+		return out;
+	}
+
+	/** The texts a dialog shows: its option-pane message and its labels. */
+	static String DialogText(JDialog d) {
+		StringBuilder sb = new StringBuilder(d.getTitle()).append('\n');
+		for (Component k : All(d.getContentPane())) {
+			if (k instanceof JOptionPane) sb.append(((JOptionPane) k).getMessage()).append('\n');
+			if (k instanceof JLabel) sb.append(((JLabel) k).getText()).append('\n');
+		}
+		return sb.toString();
+	}
+
+	/** Waits for a showing dialog whose title or text holds the given text. */
+	static JDialog WaitDialog(String text, long ms) throws Exception {
+		AtomicReference<JDialog> found = new AtomicReference<>();
+		WaitFor("dialog with \"" + text + "\"", ms, () -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && DialogText((JDialog) w).contains(text)) {
+					found.set((JDialog) w);
+					return true;
+				}
+			}
+			return false;
+		});
+		return found.get();
+	}
+
+	/** Presses the dialog's option (or any button) with this text. */
+	static void Press(JDialog d, String text) throws Exception {
+		OnEdt(() -> {
+			for (Component k : All(d.getContentPane())) {
+				if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) {
+					((AbstractButton) k).doClick();
+					return;
+				}
+			}
+			throw new AssertionError("no button " + text + " in " + DialogText(d));
+		});
+	}
+
+	/** Answers the showing file chooser with this file. */
+	static void ChooseFile(File f) throws Exception {
+		AtomicReference<JFileChooser> found = new AtomicReference<>();
+		WaitFor("file chooser", 10000, () -> {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing()) {
+					for (Component k : All(((JDialog) w).getContentPane())) {
+						if (k instanceof JFileChooser) { found.set((JFileChooser) k); return true; }
+					}
+				}
+			}
+			return false;
+		});
+		OnEdt(() -> {
+			found.get().setSelectedFile(f);
+			found.get().approveSelection();
+		});
+	}
+}
