@@ -270,6 +270,7 @@ public class DevInfo  extends JPanel implements ActionListener{
 					add(UserInfoPanel);
 					add(AppVersion);
 					add(InputSerialNumber);
+					add(Subbmit);
 					add(FirmVer);
 					add(BootloaderVer);
 					add(SerialNumber);

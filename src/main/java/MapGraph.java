@@ -1208,10 +1208,10 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 					else
 						AdjRPM = (int)GetRPM_ByX(e.getX());
 				
-				// Snaps RPM down to a multiple of 100, so 2345 becomes 2300.
+				// Snaps RPM to the nearest multiple of 100: 2345 becomes 2300 and 2351 becomes 2400.
 				RPM_PointToMove.RPM   = ((int)(AdjRPM /100) *100);
 				
-				if(RPM_PointToMove.RPM % 100 > 50)
+				if(AdjRPM % 100 > 50)
 				{
 					RPM_PointToMove.RPM += 100;
 				}

@@ -133,6 +133,8 @@ public class SerialCommSelector extends JDialog implements ActionListener {
 	
         // Ports are tried in the order of this array, and Checking_pos indexes it.
         ComList = p.SerialCommunication.GetComPortsNames();  
+        // GetComPortsNames gives null when there is no port; an empty list takes the no-port branch.
+        if(ComList == null) ComList = new String[0];
                 
         TestingComLabel = new JLabel();
         TestingComLabel.setBounds(20, 50, 200, 30);

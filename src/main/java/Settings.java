@@ -193,8 +193,9 @@ public class Settings extends JPanel implements ActionListener
     public void Set_SandS_Rpm_limit(int val, boolean SendByUart)
     {
         // When false, the slider move made here is not sent back over the serial link. The
-        // debounce timer skips one send, then sets the flag back to true.
-        SAS_RpmLimit_sendFlag = SendByUart;
+        // debounce timer skips one send, then sets the flag back to true. A call that moves no
+        // slider leaves the flag set, so the next move made by the user is sent.
+        SAS_RpmLimit_sendFlag = SendByUart || val <= 0 || val == RPM_Down_limit.getValue();
         if (val > 0)
         {
             CB_StartStop.setSelected(true);

@@ -36,8 +36,45 @@ class TapoTestSupport {
 		return app.aplik;
 	}
 
-	static File SettingsFolder(app a) {
-		return new File(a.SettingsFolderPath);
+	static Process Device;
+
+	/** Starts the device stand-in on its own link, as the README does, and waits for the link. */
+	static void StartDevice(String link) throws Exception {
+		new File(link).delete();
+		Device = new ProcessBuilder("bash", "stubs/tapo-device.sh", link)
+				.redirectErrorStream(true).redirectOutput(new File("target/device-" + new File(link).getName() + ".log")).start();
+		long end = System.currentTimeMillis() + 30000;
+		while (!new File(link).exists() && System.currentTimeMillis() < end) Thread.sleep(100);
+		Thread.sleep(2000);
+	}
+
+	static void StopDevice() {
+		if (Device == null) return;
+		Device.descendants().forEach(ProcessHandle::destroy);
+		Device.destroy();
+	}
+
+	/** Chooses the port in the Port menu, as a user does, and waits for the device's INIT. */
+	static void ConnectByMenu(app a, String link) throws Exception {
+		String name = new File(link).getName();
+		WaitFor("port " + name + " in the Port menu", 10000, () -> a.SerialPortItems.stream().anyMatch(i -> i.getText().equals(name)));
+		OnEdt(() -> a.SerialPortItems.stream().filter(i -> i.getText().equals(name)).findFirst().get().doClick());
+		WaitFor("connection", 10000, () -> a.ConInd.IsConnected());
+		WaitFor("INIT", 10000, () -> a.DevInfo_Tab.Tapo_SerialNum != 0);
+	}
+
+	static String LogText(app a) {
+		try {
+			return a.LogPanel.doc.getText(0, a.LogPanel.doc.getLength());
+		} catch (javax.swing.text.BadLocationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The log after the last START the device received, to see what reached it since. */
+	static String LogSinceStart(app a) {
+		String log = LogText(a);
+		return log.substring(Math.max(0, log.lastIndexOf("RX START")));
 	}
 
 	static void DeleteTree(File f) throws IOException {
