@@ -133,14 +133,14 @@ public class EepromReader extends JDialog implements ActionListener{
 				
 			}
 			
+		// Header line, e.g. "HEAD:<EPVE>3<FWVE>2015<END>"; StartWritingEEPROM reads EPVE and FWVE
+		// back from it. It is set before the request, so the first records are not lost.
+		HexReadData = "HEAD:<EPVE>"+parent.RelValPan.RealVals.EEPROM_Struct_Version+"<FWVE>"+parent.RelValPan.RealVals.SoftwareVersion+"<END>\n";
 		parent.SerialCommunication.Send_StartEepromReading();	
 		ReadTimeout_timer.start();
 		ReadStatusBar.setValue(0);
 		this.setLocationRelativeTo(parent.AppWindow);
 		this.setVisible(true);
-		// Header line, e.g. "HEAD:<EPVE>3<FWVE>2015<END>"; StartWritingEEPROM reads EPVE and FWVE
-		// back from it.
-		HexReadData = "HEAD:<EPVE>"+parent.RelValPan.RealVals.EEPROM_Struct_Version+"<FWVE>"+parent.RelValPan.RealVals.SoftwareVersion+"<END>\n";
 		this.setTitle(parent.getString_My("EepromReader.tittle_EEPROMread"));
 		ReadStatusBar.setMaximum(32704);
 		}

@@ -1095,6 +1095,7 @@ public class Settings extends JPanel implements ActionListener
                 parent.LogPanel.AddLog("Start crank scan Rpm =" + RpmToScan);
                 
                 CrankScanTim.start();
+                CrankScanTh.GetInstance(parent);
                 
                 Crank_ScanIco.setVisible(true);
                 bCam1StartScan.setEnabled(false);

@@ -243,9 +243,13 @@ public void SaveWariatorSettings() {
 	if(chooser.showSaveDialog(AppWindow) == JFileChooser.APPROVE_OPTION) 
 	{
 		String StoreFile = chooser.getSelectedFile().toString();
+		// Any name containing ".tds" anywhere is kept as it is; the existence check sees the
+		// name with the extension.
+		if(!(StoreFile.contains(".tds")))
+		{
+			StoreFile +=".tds";
+		}
 		File file = new File(StoreFile);
-		// The existence check sees the name as chosen, before ".tds" is appended below. Any name
-		// containing ".tds" anywhere is kept as it is.
 		if(file.exists())
 		{
 			Object[] possibleValues = { "TAK","NIE"};
@@ -262,10 +266,6 @@ public void SaveWariatorSettings() {
 			{
 				return;
 			}
-		}
-		if(!(StoreFile.contains(".tds")))
-		{
-			StoreFile +=".tds";
 		}
 		try (FileWriter SetupFile = new FileWriter(StoreFile))
         {
@@ -561,6 +561,7 @@ public void LoadSettingsToDevice()
 
 			float GasSwDelay = Float.parseFloat(WariatorSettings_prop.getProperty("GasSwitchDelay","5.0"));
 			SetPanel.SelectGsd_ComBoxVal((int)(GasSwDelay *1000));
+			SerialCommunication.Send_Gas_switch_delay(GasSwDelay);
 			System.out.println("GasSwitchDelay =" + GasSwDelay);
 			Thread.sleep(100);
 			

@@ -149,16 +149,20 @@ class TapoTestSupport {
 		return found.get();
 	}
 
-	/** Presses the dialog's option (or any button) with this text. */
+	/** Presses the dialog's option (or any button) with this text; later, as it may open a modal dialog. */
 	static void Press(JDialog d, String text) throws Exception {
-		OnEdt(() -> {
-			for (Component k : All(d.getContentPane())) {
-				if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) {
-					((AbstractButton) k).doClick();
-					return;
-				}
-			}
+		ClickLater(OnEdt(() -> {
+			for (Component k : All(d.getContentPane()))
+				if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
 			throw new AssertionError("no button " + text + " in " + DialogText(d));
+		}));
+	}
+
+	/** Unticks the option pane's check box (the "save settings first" choice). */
+	static void Untick(JDialog d) throws Exception {
+		OnEdt(() -> {
+			for (Component k : All(d.getContentPane()))
+				if (k instanceof javax.swing.JCheckBox) ((javax.swing.JCheckBox) k).setSelected(false);
 		});
 	}
 
