@@ -194,7 +194,7 @@ public class Settings extends JPanel implements ActionListener
     {
         // When false, the slider move made here is not sent back over the serial link. The
         // debounce timer skips one send, then sets the flag back to true. A call that moves no
-        // slider leaves the flag set, so the next move made by the user is sent.
+        // slider skips nothing, so the user's next move is still sent.
         SAS_RpmLimit_sendFlag = SendByUart || val <= 0 || val == RPM_Down_limit.getValue();
         if (val > 0)
         {
