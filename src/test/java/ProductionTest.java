@@ -2,9 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.io.FileWriter;
-
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
@@ -24,13 +21,7 @@ public class ProductionTest extends TapoTestSupport {
 	@Test
 	public void ScannedLabelProgramsTheDevice() throws Exception {
 		StartDevice(LINK);
-		DeleteTree(HOME);
-		File props = new File(HOME.getPath() + "\\Acme TAPO Data\\App/props.properties");
-		props.getParentFile().mkdirs();
-		try (FileWriter w = new FileWriter(props)) { w.write("Lang=en\nProdukcja=11460325\n"); }
-		System.setProperty("user.home", HOME.getPath());
-		app.main(new String[0]);
-		app a = app.aplik;
+		app a = StartApp("Lang=en\nProdukcja=11460325\n");
 		ConnectByMenu(a, LINK);
 		DevInfo d = a.DevInfo_Tab;
 		assertSame(d, OnEdt(() -> d.Subbmit.getParent()));

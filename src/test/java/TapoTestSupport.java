@@ -29,8 +29,18 @@ class TapoTestSupport {
 
 	/** A fresh user.home for this test JVM, then app.main as the start command runs it. */
 	static app StartApp() throws Exception {
+		return StartApp(null);
+	}
+
+	/** The same, with the program's props file written beforehand when props is given. */
+	static app StartApp(String props) throws Exception {
 		DeleteTree(HOME);
 		HOME.mkdirs();
+		if (props != null) {
+			File f = new File(HOME.getPath() + "\\Acme TAPO Data\\App/props.properties");
+			f.getParentFile().mkdirs();
+			Files.writeString(f.toPath(), props);
+		}
 		System.setProperty("user.home", HOME.getPath());
 		app.main(new String[0]);
 		return app.aplik;
