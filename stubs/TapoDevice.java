@@ -372,8 +372,8 @@ public class TapoDevice
         Send("FQNOT", "{\"RPM\":" + rpm + ",\"RANG\":" + RealAngle + ",\"EXAN\":" + exan + ",\"TPS\":" + raw + ",\"TPR\":" + tpr
                 + ",\"TMUL\":" + tmul + ",\"MAP\":" + kpa + ",\"MMUL\":" + mmul + ",\"VBAT\":" + (13800 + (int) (200 * Load()))
                 + ",\"GS\":" + (gas ? 1 : 0) + ",\"NS\":0,\"UM\":" + UseMap + ",\"MOV\":" + Mov + ",\"REP\":0,\"LS\":0,\"NOIS\":0,\"EER\":0"
-                + ",\"VER\":" + Ver + ",\"VBL\":" + Vbl + ",\"FRE\":" + rpm + ",\"PHA1\":" + (Cam1 * Ph1 * phase)
-                + ",\"PHA2\":" + (Cam2 * Ph2 * -phase) + ",\"FAST\":3,\"CAMAE\":" + ((Cam1Pattern != null ? 1 : 0) | (Cam2Pattern != null ? 2 : 0)) + "}");
+                + ",\"VER\":" + Ver + ",\"VBL\":" + Vbl + ",\"FRE\":" + rpm + ",\"PHA1\":" + (Cam1 * Ph1 * phase * 100)
+                + ",\"PHA2\":" + (Cam2 * Ph2 * -phase * 100) + ",\"FAST\":3,\"CAMAE\":" + ((Cam1Pattern != null ? 1 : 0) | (Cam2Pattern != null ? 2 : 0)) + "}");
     }
 
     void Ping()

@@ -70,6 +70,7 @@ public void SetVal(double Val){
 	   DecimalFormat df = new DecimalFormat("0.#"); //You can format 
 	   										    //here the number
   	   ValStr=df.format(Val);
+  	   repaint();
 	
 	
 }

@@ -125,6 +125,7 @@ public class Osc extends JPanel implements ActionListener
         add(TpsSel);
         add(MapSel);
         add(ReqAngle);
+        add(ZoomSlider);
         
         
         SampleArray = new  double[X_resolution];

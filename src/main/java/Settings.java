@@ -1078,6 +1078,7 @@ public class Settings extends JPanel implements ActionListener
         // Swing timers repeat by default, so it is stopped here to report the timeout only once.
         if(e.getSource() == CrankScanTim)
         {
+            CrankScanTh.ScanEnd();
             JOptionPane.showMessageDialog(parent.AppWindow, "Crank scan Timeout.", "Scan error", JOptionPane.ERROR_MESSAGE);
             CrankScanTim.stop();
             CrankScanEnd_CB();

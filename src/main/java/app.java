@@ -172,8 +172,8 @@ public void SaveWariatorSettings() {
  * Zapisywana wartość:
  * value = (SetPanel.TpsMin/5.7) *1000;
  */
-	WariatorSettings_prop.setProperty("TpsMin",(int)((SetPanel.TpsMin/5.7) *1000) +"");
-	WariatorSettings_prop.setProperty("TpsMax",(int)((SetPanel.TpsMax/5.7) *1000)+"");
+	WariatorSettings_prop.setProperty("TpsMin",Math.round((SetPanel.TpsMin/5.7) *1000) +"");
+	WariatorSettings_prop.setProperty("TpsMax",Math.round((SetPanel.TpsMax/5.7) *1000)+"");
 	
 	WariatorSettings_prop.setProperty("GasSwitchDelay",SetPanel.GasSwDelayCBox.getSelectedItem()+"");
 	// 0 stands for start-stop switched off; otherwise the slider's lower limit is stored.
@@ -345,7 +345,7 @@ public void LoadSettingsToDevice()
 		// "5.0" becomes 5000.
 		SetPanel.SelectGsd_ComBoxVal((int)(Float.parseFloat(WariatorSettings_prop.getProperty("GasSwitchDelay","5.0")) *1000));
 
-		SetPanel.rb_GasON_High.setSelected(WariatorSettings_prop.getProperty("GasSignal","HIGH").equals("HIGH"));
+		(WariatorSettings_prop.getProperty("GasSignal","HIGH").equals("HIGH") ? SetPanel.rb_GasON_High : SetPanel.rb_GasON_Low).setSelected(true);
 		
 		// The float is truncated for the combo, but the device receives it unrounded.
 		SetPanel.SelectAdapSpeed((int)Float.parseFloat(WariatorSettings_prop.getProperty("AdaptationSpeed","5.0")));

@@ -118,7 +118,7 @@ public class DeviceTest extends TapoTestSupport {
 		OnEdt(() -> s.MoveAngleCB.setSelectedItem(15));
 		WaitFor("fixed angle in use", 3000, () -> a.Rv.RequestedAngle == 15.0f);
 		OnEdt(() -> s.JB_EmulOnOff.doClick());
-		WaitFor("emulation off", 3000, () -> a.Rv.MovTurnState == ENUM_MoveTurnState.Move_turn_on && !s.JB_EmulOnOff.getText().endsWith("ON"));
+		WaitFor("emulation off", 3000, () -> a.Rv.MovTurnState == ENUM_MoveTurnState.Move_turn_off && !s.JB_EmulOnOff.getText().endsWith("ON"));
 		OnEdt(() -> { s.JB_EmulOnOff.doClick(); s.cb_UseMapBut.doClick(); });
 		WaitFor("map and emulation back on", 3000, () -> s.GetMapButtonState() && s.JB_EmulOnOff.getText().endsWith("ON"));
 	}
@@ -134,7 +134,8 @@ public class DeviceTest extends TapoTestSupport {
 		OnEdt(() -> { a.SetPanel.TpsMaxSel_CBox.setSelectedItem(4.5f); a.SetPanel.bSetMaxTPS.doClick(); });
 		WaitFor("TPS limits on the device", 3000, () -> LogText(a).contains("RX TPMAX:789"));
 		OnEdt(() -> { a.SetPanel.cbCam1_use.setSelected(false); a.SetPanel.cbCam1_use.doClick(); a.SetPanel.cbCam1_PhaseShift.doClick(); });
-		WaitFor("cam 1 gauge", 3000, () -> a.RelValPan.Cam1_Angle.Value != 0);
+		WaitFor("cam 1 gauge, in 1/100 degree", 3000, () -> a.RelValPan.Cam1_Angle.Value >= 500);
+		assertTrue(a.OscSkope.isAncestorOf(a.OscSkope.ZoomSlider));
 		OnEdt(() -> a.OscSkope.ZoomSlider.setValue(5));
 		assertEquals(15000, a.OscSkope.YR);
 	}

@@ -126,6 +126,7 @@ public class SequencesTest extends TapoTestSupport {
 		WaitFor("settings file", 3000, () -> tds.length() > 0);
 		String saved = Files.readString(tds.toPath());
 		assertTrue(saved.contains("CrankPat=") && saved.contains("Cam1Pat=") && saved.contains("GasSwitchDelay=5.0"));
+		assertTrue(saved, saved.contains("TpsMin=100") && saved.contains("TpsMax=800"));
 		Files.writeString(tds.toPath(), saved + "Marker=kept\n");
 		ClickLater(a.Save_item);
 		ChooseFile(new File(DIR, "set"));
@@ -137,6 +138,7 @@ public class SequencesTest extends TapoTestSupport {
 		File f = new File(DIR, "changed.tds");
 		Files.writeString(f.toPath(), Files.readString(new File(DIR, "set.tds").toPath())
 				.replace("GasSwitchDelay=5.0", "GasSwitchDelay=1.5").replace("AdaptationTooth=10", "AdaptationTooth=30")
+				.replace("GasSignal=HIGH", "GasSignal=LOW")
 				+ "RPM_MAP={\"POI\"\\:3,\"AR\"\\:\"[[500,0],[3000,8],[8000,0]]\"}\n");
 		return f;
 	}
@@ -157,13 +159,14 @@ public class SequencesTest extends TapoTestSupport {
 	public void G_LoadSettingsWithoutADeviceShowsAPreview() throws Exception {
 		OnEdt(() -> a.bComReconnect.doClick());
 		WaitFor("disconnected", 6000, () -> !a.ConInd.IsConnected());
-		OnEdt(() -> a.SetPanel.SelectAdaptRounds(10));
+		OnEdt(() -> { a.SetPanel.SelectAdaptRounds(10); a.SetPanel.rb_GasON_High.setSelected(true); });
 		ClickLater(a.Load_item);
 		ChooseFile(ChangedSettings());
 		JDialog preview = WaitDialog("The device is not connected.", 5000);
 		assertTrue(DialogText(preview).contains("SN=000123"));
 		Press(preview, "OK");
 		assertEquals(30, OnEdt(() -> a.SetPanel.ToothAdapCBox.getSelectedItem()));
+		assertTrue(OnEdt(() -> a.SetPanel.rb_GasON_Low.isSelected()));
 		assertEquals(3, a.testComp.RPM_Point_Ar.size());
 		ConnectByMenu(a, LINK);
 		WaitFor("connected", 8000, () -> a.ConInd.IsConnected());
@@ -261,6 +264,18 @@ public class SequencesTest extends TapoTestSupport {
 		WaitFor("viewer", 3000, () -> a.DataLogPan.DL != null && a.DataLogPan.DL.SetLineFirstTime);
 		assertEquals(lines.size(), a.DataLogPan.DL.TotalLinesNumber);
 		assertEquals(first[1], a.DataLogPan.DL.RPMComp.ValStr);
+		// The readout on screen shows the value it holds, not the placeholder.
+		DL_RealVal_comp rpm = a.DataLogPan.DL.RPMComp;
+		java.awt.Robot robot = new java.awt.Robot();
+		WaitFor("readout repainted", 3000, () -> {
+			BufferedImage drawn = new BufferedImage(rpm.getWidth(), rpm.getHeight(), BufferedImage.TYPE_INT_RGB);
+			rpm.paint(drawn.getGraphics());
+			BufferedImage shown = robot.createScreenCapture(new java.awt.Rectangle(rpm.getLocationOnScreen(), rpm.getSize()));
+			for (int x = 0; x < drawn.getWidth(); x++)
+				for (int y = 0; y < drawn.getHeight(); y++)
+					if (drawn.getRGB(x, y) != shown.getRGB(x, y)) return false;
+			return true;
+		});
 		assertNotNull(OnEdt(() -> a.DataLogPan.FileName.getText().endsWith("rec.dtl") ? "" : null));
 	}
 }
