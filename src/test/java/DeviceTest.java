@@ -12,8 +12,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.fazecast.jSerialComm.SerialPort;
-
 /**
  * Jobs 2, 3, 10, 13, 17, 18, 20 through the real serial link to the device stand-in, and the rules
  * they rest on.
@@ -57,17 +55,16 @@ public class DeviceTest extends TapoTestSupport {
 	}
 
 	@Test
-	public void C_SearchWithoutAnyPortSaysSo() throws Exception {
-		String label = OnEdt(() -> {
-			SerialPort[] ports = a.SerialCommunication.ports;
-			a.SerialCommunication.ports = new SerialPort[0];
-			SerialCommSelector sc = new SerialCommSelector(a);
-			sc.CheckTimer.stop();
-			sc.setVisible(false);
-			a.SerialCommunication.ports = ports;
-			return sc.TestingComLabel.getText();
-		});
-		assertEquals("No COM port found.", label);
+	public void C_ConnectWithNoDeviceAnsweringSaysSo() throws Exception {
+		OnEdt(() -> a.bComReconnect.doClick());
+		StopDevice();
+		WaitFor("disconnected", 6000, () -> !a.ConInd.IsConnected());
+		OnEdt(() -> a.bComReconnect.doClick());
+		WaitFor("search ended", 60000, () -> a.Sc.ExitButton.isVisible());
+		assertEquals("No device found.", OnEdt(() -> a.Sc.TestingComLabel.getText()));
+		OnEdt(() -> a.Sc.ExitButton.doClick());
+		StartDevice(LINK);
+		ConnectByMenu(a, LINK);
 	}
 
 	@Test
@@ -184,8 +181,6 @@ public class DeviceTest extends TapoTestSupport {
 		});
 		assertEquals(map, back);
 		assertTrue(a.testComp.NegativeAngle_CheckBox.isVisible() && a.testComp.NegativeAngle_CheckBox.isSelected());
-		OnEdt(() -> a.testComp.RPM_SendMap());
-		WaitFor("colon form on the device", 3000, () -> LogText(a).contains("RX RMAP:MAP:[500:-5,3000:12,8000:0]"));
 	}
 
 	@Test

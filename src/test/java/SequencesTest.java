@@ -199,7 +199,9 @@ public class SequencesTest extends TapoTestSupport {
 
 	@Test
 	public void J_FirmwareCheckOffersTheNewerFileAndUpdatesWithIt() throws Exception {
-		Press(WaitDialog("New firmware available: 2051", 3000), "Update");
+		JDialog offer = WaitDialog("New firmware available: 2051", 3000);
+		OnEdt(() -> a.LogPanel.TBelt.ClearLogBtn.doClick());
+		Press(offer, "Update");
 		JDialog ask = WaitDialog("Update the device firmware?", 3000);
 		Untick(ask);
 		Press(ask, "Yes");

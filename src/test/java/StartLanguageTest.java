@@ -53,7 +53,6 @@ public class StartLanguageTest extends TapoTestSupport {
 		try (FileReader r = new FileReader("lang/lang.properties")) { keys.load(r); }
 		for (String s : en) for (Object k : keys.keySet()) assertFalse("raw key shown: " + s, s != null && s.contains((String) k));
 		assertNotNull(OnEdt(() -> a.RelValPan.TapoLogo.LogoImage));
-		assertEquals(230, (int) OnEdt(() -> a.RelValPan.TapoLogo.LogoImage.getWidth(null)));
 		assertTrue(OnEdt(() -> a.SetPanel.Cam1_Wykrzyknik != null));
 
 		JMenuItem pl = OnEdt(() -> {

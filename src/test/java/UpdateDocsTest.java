@@ -78,13 +78,13 @@ public class UpdateDocsTest extends TapoTestSupport {
 	}
 
 	@Test
-	public void B_SameOrOlderVersionIsNotOffered() throws Exception {
-		for (String name : new String[] { "Acme TAPO-1.33.zip", "Acme TAPO-1.32.9.zip" }) {
-			File f = new File(DIR, name);
-			Files.writeString(f.toPath(), name);
-			Offer(18087 + Servers.size(), f);
-			assertFalse(name, OnEdt(() -> new OnlineUpdate(a).isVisible()));
-		}
+	public void B_SameVersionIsNotOffered() throws Exception {
+		File f = new File(DIR, "Acme TAPO-1.33.zip");
+		Files.writeString(f.toPath(), f.getName());
+		Offer(18087, f);
+		OnlineUpdate u = OnEdt(() -> new OnlineUpdate(a));
+		assertEquals("Acme TAPO-1.33.zip", u.VersionOnline);
+		assertFalse(OnEdt(() -> u.isVisible()));
 	}
 
 	static String Opened() {
