@@ -187,7 +187,7 @@ public class Osc extends JPanel implements ActionListener
         	g2.draw(new Line2D.Double(Osx, Osy + (j * (Osh) / HorizontalLines), Osx + Osw, Osy + (j * (Osh) / HorizontalLines)));
         	
         	g2.setColor(Color.BLACK);
-            g2.drawString(""+(-20+(Y_resolution-(j*(Y_resolution/HorizontalLines)))/UnitDivider), StringX, ((int)Osy+7)+(j*((int)Osh/HorizontalLines)));
+            g2.drawString(""+(-Y_resolution/2+(Y_resolution-(j*(Y_resolution/HorizontalLines)))/UnitDivider), StringX, ((int)Osy+7)+(j*((int)Osh/HorizontalLines)));
         }
                 
 
