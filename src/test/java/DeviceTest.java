@@ -3,6 +3,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
+import java.io.File;
 
 import javax.swing.JDialog;
 
@@ -46,9 +47,8 @@ public class DeviceTest extends TapoTestSupport {
 
 	@Test
 	public void B_ReconnectClosesThePortThenFindsTheDeviceAgain() throws Exception {
-		OnEdt(() -> a.bComReconnect.doClick());
+		PressClose(a);
 		assertFalse(a.SerialCommunication.PortIsOpen);
-		WaitFor("disconnected", 6000, () -> !a.ConInd.IsConnected());
 		OnEdt(() -> a.bComReconnect.doClick());
 		WaitFor("device found again", 30000, () -> a.ConInd.IsConnected() && !a.Sc.isVisible());
 		assertTrue(a.SerialCommunication.LastOpenPortDescriptor.endsWith("ttyTAPOdev"));
@@ -56,9 +56,10 @@ public class DeviceTest extends TapoTestSupport {
 
 	@Test
 	public void C_ConnectWithNoDeviceAnsweringSaysSo() throws Exception {
-		OnEdt(() -> a.bComReconnect.doClick());
+		PressClose(a);
 		StopDevice();
-		WaitFor("disconnected", 6000, () -> !a.ConInd.IsConnected());
+		// The search tries the ports of the last 2 s rescan, which the Port menu shows.
+		WaitFor("port gone from the Port menu", 6000, () -> a.SerialPortItems.stream().noneMatch(i -> i.getText().equals(new File(LINK).getName())));
 		OnEdt(() -> a.bComReconnect.doClick());
 		WaitFor("search ended", 60000, () -> a.Sc.ExitButton.isVisible());
 		assertEquals("No device found.", OnEdt(() -> a.Sc.TestingComLabel.getText()));

@@ -31,9 +31,10 @@ public class ProductionTest extends TapoTestSupport {
 		SwingUtilities.invokeLater(d.InputSerialNumber::postActionEvent);
 		JDialog ask = WaitDialog("Serial:000456", 5000);
 		Press(ask, "TAK");
-		OnEdt(() -> { d.Update_serial_number(0); a.SerialCommunication.SendInitialMessage(); });
-		WaitFor("identity from the device", 5000, () -> d.Tapo_SerialNum == 456);
-		assertEquals(1234, d.Tapo_SerialDate);
+		OnEdt(() -> { d.Update_serial_number(0); d.Update_Date(0); a.SerialCommunication.SendInitialMessage(); });
+		// The date is read after the serial number and the hardware version in the same INIT.
+		WaitFor("identity from the device", 5000, () -> d.Tapo_SerialDate == 1234);
+		assertEquals(456, d.Tapo_SerialNum);
 		assertEquals(2.5f, d.HW_FloatVer, 0.001f);
 
 		OnEdt(() -> { d.InputSerialNumber.setText("457"); d.Subbmit.doClick(); });

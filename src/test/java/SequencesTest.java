@@ -157,8 +157,7 @@ public class SequencesTest extends TapoTestSupport {
 
 	@Test
 	public void G_LoadSettingsWithoutADeviceShowsAPreview() throws Exception {
-		OnEdt(() -> a.bComReconnect.doClick());
-		WaitFor("disconnected", 6000, () -> !a.ConInd.IsConnected());
+		PressClose(a);
 		OnEdt(() -> { a.SetPanel.SelectAdaptRounds(10); a.SetPanel.rb_GasON_High.setSelected(true); });
 		ClickLater(a.Load_item);
 		ChooseFile(ChangedSettings());

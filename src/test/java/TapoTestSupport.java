@@ -64,13 +64,32 @@ class TapoTestSupport {
 		Device.destroy();
 	}
 
-	/** Chooses the port in the Port menu, as a user does, and waits for the device's INIT. */
+	/**
+	 * Chooses the port in the Port menu, as a user does, and waits for the device's INIT to be
+	 * read: the RPM map, emptied here, comes back right after it, also on a reconnect.
+	 */
 	static void ConnectByMenu(app a, String link) throws Exception {
 		String name = new File(link).getName();
 		WaitFor("port " + name + " in the Port menu", 10000, () -> a.SerialPortItems.stream().anyMatch(i -> i.getText().equals(name)));
-		OnEdt(() -> a.SerialPortItems.stream().filter(i -> i.getText().equals(name)).findFirst().get().doClick());
+		OnEdt(() -> {
+			a.testComp.RPM_Point_Ar.clear();
+			a.SerialPortItems.stream().filter(i -> i.getText().equals(name)).findFirst().get().doClick();
+		});
 		WaitFor("connection", 10000, () -> a.ConInd.IsConnected());
-		WaitFor("INIT", 10000, () -> a.DevInfo_Tab.Tapo_SerialNum != 0);
+		WaitFor("INIT and the RPM map after it", 10000, () -> !a.testComp.RPM_Point_Ar.isEmpty());
+	}
+
+	/**
+	 * Presses Close once the indicator reads connected, then waits for it to read disconnected.
+	 * The indicator samples every 2 s; pressed while it reads disconnected, the button searches.
+	 */
+	static void PressClose(app a) throws Exception {
+		WaitFor("connected, to press Close", 6000, () -> {
+			if (!a.ConInd.IsConnected()) return false;
+			a.bComReconnect.doClick();
+			return true;
+		});
+		WaitFor("disconnected", 6000, () -> !a.ConInd.IsConnected());
 	}
 
 	static String LogText(app a) {
