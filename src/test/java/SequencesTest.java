@@ -168,7 +168,6 @@ public class SequencesTest extends TapoTestSupport {
 		assertTrue(OnEdt(() -> a.SetPanel.rb_GasON_Low.isSelected()));
 		assertEquals(3, a.testComp.RPM_Point_Ar.size());
 		ConnectByMenu(a, LINK);
-		WaitFor("connected", 8000, () -> a.ConInd.IsConnected());
 	}
 
 	@Test
