@@ -87,6 +87,7 @@ public class EepromReader extends JDialog implements ActionListener{
 				if(sendingThread!=null){
 					sendingThread.interrupt();
 				}
+				ReadTimeout_timer.stop();
 				parent.SerialCommunication.Send_StartEepromReading_Abort();
 			}
 			
@@ -124,11 +125,12 @@ public class EepromReader extends JDialog implements ActionListener{
 				Object[] possibleValues = { "YES", "NO"};
 				JOptionPane pane = new JOptionPane(parent.getString_My("EepromReader.pane_OverWriteExisting"),JOptionPane.WARNING_MESSAGE, JOptionPane.YES_NO_OPTION,null,possibleValues);
 				JDialog EepDialog =  pane.createDialog(parent.AppWindow, "EEPROM");
-				// Closing the prompt is disabled, so its value is one of the two buttons.
+				// The close box is disabled; Escape still closes the prompt without a button, and
+				// only YES goes on.
 				EepDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 				EepDialog.setVisible(true);
 				
-				if(pane.getValue().equals("NO"))
+				if(!"YES".equals(pane.getValue()))
 					return;
 				
 			}
@@ -171,7 +173,8 @@ public class EepromReader extends JDialog implements ActionListener{
 	            String FileHeader = EEP_FileReader.readLine();
 	            System.out.println(FileHeader);
 	            Pattern pattern = Pattern.compile("<EPVE>(\\d+)<FWVE>(\\d+)");
-	            Matcher matcher = pattern.matcher(FileHeader);
+	            // An empty file has no header line; "null" does not match.
+	            Matcher matcher = pattern.matcher(String.valueOf(FileHeader));
 	            
 	            if (matcher.find()) {
 	            	int epve = Integer.parseInt(matcher.group(1));
@@ -200,8 +203,12 @@ public class EepromReader extends JDialog implements ActionListener{
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(parent.AppWindow,  e.getMessage(), parent.getString_My("EepromReader.MsgDialog_EEpromError"), JOptionPane.ERROR_MESSAGE);
+				return;
 			}		
 			
+			// A repeat left over from an earlier failed write does not carry into this one.
+			Repeat = false;
 			// Sends exactly 512 lines, each waiting up to 100 ms for SendConfirmed. The percentage
 			// is 100*lineNum/511, e.g. line 255 shows 49%.
 			sendingThread= new Thread(()->{

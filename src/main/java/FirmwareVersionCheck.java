@@ -102,7 +102,8 @@ public class FirmwareVersionCheck extends JDialog{
 	
 	/**
 	 * Splits a number into type (thousands) and version (remainder): 2015 is type 2, version 15.
-	 * The flag reflects the last same-type file in listing order. Returns 1 on every path.
+	 * The newest same-type file above the device version is offered, once; the flag tells whether
+	 * there is one. Returns 1 on every path.
 	 */
 	public int CheckVersion(int VerFromDev){
 		
@@ -113,6 +114,8 @@ public class FirmwareVersionCheck extends JDialog{
 		if(FirmwareFilesArray==null)
 			return 1;
 		
+		int NewestVer = FirmVer;
+		OldVersionFlag = false;
 		for(int i=0;i<FirmwareFilesArray.length;i++)
 		{
 			int LocNum = extractVersion(FirmwareFilesArray[i].getName());
@@ -121,17 +124,17 @@ public class FirmwareVersionCheck extends JDialog{
 			
 			if(LocType==FirmType)
 			{
-				if(LocVer>FirmVer)
+				if(LocVer>NewestVer)
 				{
 					InfoLabel.setText(parent.getString_My("FirmwareVersionCheck.InfoLabel_NewFirmAvailabel") +" "+ LocNum);
 					UpdateFileNAme = FirmwareFilesArray[i].getName();
-					this.setVisible(true);
+					NewestVer = LocVer;
 					OldVersionFlag = true;
 				}
-				else			
-					OldVersionFlag = false;
 			}			
 		}
+		if(OldVersionFlag)
+			this.setVisible(true);
 		return 1;
 	}
 	

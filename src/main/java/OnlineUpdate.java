@@ -160,13 +160,17 @@ public class OnlineUpdate extends JDialog implements ActionListener{
             try {
                 downloadFileWithProgress(fileURL, savePath);
                 System.out.println("\nPobieranie zakończone.");
-                DownloadProgress.setVisible(false);
-                InfoLabel.setText(parent.getString_My("OnlineUpdate.InfoLabel_FileDownloaded"));
-                
-                OpenFolder.setVisible(true);
-                AbortButton.setVisible(true);
+                SwingUtilities.invokeLater(() -> {
+                    DownloadProgress.setVisible(false);
+                    InfoLabel.setText(parent.getString_My("OnlineUpdate.InfoLabel_FileDownloaded"));
+                    
+                    OpenFolder.setVisible(true);
+                    AbortButton.setVisible(true);
+                });
             } catch (IOException e) {
                 System.err.println("Błąd podczas pobierania: " + e.getMessage());
+                // The buttons come back, so the user can try again or close the dialog.
+                SwingUtilities.invokeLater(() -> { DownloadProgress.setVisible(false); DownloadButton.setVisible(true); AbortButton.setVisible(true); });
             }
         }).start();
     }
@@ -177,7 +181,8 @@ public class OnlineUpdate extends JDialog implements ActionListener{
         int contentLength = httpConn.getContentLength();
 
         // Tworzenie ścieżki do pliku zapisu i upewnienie się, że folder istnieje
-        String savePath= parent.SettingsFolderPath+"\\AppUpdate\\"+saveFileName;
+        // Only the last part of the offered name is used, so the file stays in the update folder.
+        String savePath= parent.SettingsFolderPath+"\\AppUpdate\\"+new File(saveFileName).getName();
         File file = new File(savePath);
         parentDir = file.getParentFile(); // Uzyskujemy folder nadrzędny
         if (parentDir != null && !parentDir.exists()) {
@@ -196,7 +201,8 @@ public class OnlineUpdate extends JDialog implements ActionListener{
                 out.write(buffer, 0, bytesRead);
                 totalBytesRead += bytesRead;
 
-                int percent = (int) ((totalBytesRead * 100) / contentLength);
+                // Without a length (-1) or with none (0) the bar stays at 0.
+                int percent = contentLength > 0 ? (int) ((totalBytesRead * 100) / contentLength) : 0;
                 
                 if (percent != lastPercent) {
                     System.out.print("\rPobrano: " + percent + "%");

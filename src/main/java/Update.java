@@ -87,6 +87,8 @@ public class Update extends Thread {
 		UpdateOk_Msg = app_parent.getString_My("Update.DialogOkMsg");
 		UpdateFail_tittle = app_parent.getString_My("Update.DialogFailTittle");
 		UpdateFail_Msg = app_parent.getString_My("Update.DialogFailMsg");
+		// Cleared for each new instance, so one that never starts is dropped by GetInstance.
+		FileOpenedFlag = false;
 		if(ExternFilename == null) {
 	        JFileChooser fc = new JFileChooser("Firmware");
 	        FileNameExtensionFilter filterHex = new FileNameExtensionFilter("Update file (HEX)", "hex", "hex");
@@ -181,7 +183,8 @@ public class Update extends Thread {
 
 		} catch (IOException e) {
 			e.printStackTrace();
-
+			// The thread then reports the failure and ends.
+			UpdateState = UPDATE_SM.END_FAIL;
 		}
 	}
     
@@ -339,7 +342,7 @@ public class Update extends Thread {
     		Ret = false;
     		break;
     	case END_FAIL:
-    		JOptionPane.showMessageDialog(app_parent.AppWindow, UpdateFail_tittle,UpdateFail_Msg,JOptionPane.ERROR_MESSAGE);
+    		JOptionPane.showMessageDialog(app_parent.AppWindow, UpdateFail_Msg,UpdateFail_tittle,JOptionPane.ERROR_MESSAGE);
     		System.out.println("End fail!!!");
     		
     		Ret = false;

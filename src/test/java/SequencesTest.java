@@ -182,15 +182,20 @@ public class SequencesTest extends TapoTestSupport {
 		assertEquals(5.0f, OnEdt(() -> a.SetPanel.GasSwDelayCBox.getSelectedItem()));
 	}
 
-	@Test
-	public void I_FirmwareUpdateWithABrokenRecordFails() throws Exception {
-		File hex = new File(DIR, "broken.hex");
-		Files.writeString(hex.toPath(), Hex(Record(0, "01020304"), Record(4, "05060708").replaceAll("..$", "00")));
+	/** Device > Firmware update without saving first, answered with this file. */
+	static void AskUpdate(File hex) throws Exception {
 		ClickLater(a.Update_menu_item);
 		JDialog ask = WaitDialog("Update the device firmware?", 3000);
 		Untick(ask);
 		Press(ask, "Yes");
 		ChooseFile(hex);
+	}
+
+	@Test
+	public void I_FirmwareUpdateWithABrokenRecordFails() throws Exception {
+		File hex = new File(DIR, "broken.hex");
+		Files.writeString(hex.toPath(), Hex(Record(0, "01020304"), Record(4, "05060708").replaceAll("..$", "00")));
+		AskUpdate(hex);
 		Press(WaitDialog("The firmware update failed.", 30000), "OK");
 		WaitFor("device in its bootloader", 3000, () -> a.ConInd.RepaintConnState == ConnecionState.DevConBootloader);
 	}
@@ -207,6 +212,24 @@ public class SequencesTest extends TapoTestSupport {
 		String log = LogText(a);
 		assertTrue(log.contains("RX UPD:ID:5") && log.contains("RX UPD:ID:4"));
 		WaitFor("application again", 6000, () -> a.ConInd.RepaintConnState == ConnecionState.DevConApplication);
+		// Chosen while disconnected, a file starts nothing, and the next request asks again.
+		PressClose(a);
+		AskUpdate(new File(FIRMWARE, "TAPO_2051.hex"));
+		ConnectByMenu(a, LINK);
+		AskUpdate(new File(DIR, "missing.hex"));
+		Press(WaitDialog("The firmware update failed.", 5000), "OK");
+	}
+
+	@Test
+	public void Ja_FirmwareCheckOffersTheNewestFileOfTheType() throws Exception {
+		FirmwareVersionCheck c = a.FW_Chk;
+		OnEdt(() -> {
+			c.FirmwareFilesArray = new File[] { new File("TAPO_2053.hex"), new File("TAPO_2052.hex"), new File("TAPO_2050.hex") };
+			c.CheckVersion(2050);
+			c.setVisible(false);
+		});
+		assertEquals("TAPO_2053.hex", c.UpdateFileNAme);
+		assertTrue(c.IsOldFirmwareInDevice());
 	}
 
 	@Test
@@ -241,6 +264,10 @@ public class SequencesTest extends TapoTestSupport {
 		ClickLater(a.EEP_Write_item);
 		ChooseFile(eep);
 		Press(WaitDialog("Wrong EEPROM structure version: 2", 3000), "OK");
+		ClickLater(a.EEP_Write_item);
+		ChooseFile(new File(DIR, "missing.w2e"));
+		Press(WaitDialog("missing.w2e", 3000), "OK");
+		assertFalse(OnEdt(() -> a.epr.isVisible()));
 	}
 
 	@Test
