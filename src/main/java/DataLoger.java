@@ -91,13 +91,15 @@ public class DataLoger extends JPanel implements ActionListener{
                 CSV_lines.add(linia);
                 TotalLinesNumber++;
             }
+            Log_FileReader.close();
             //Get Start time
             String[] pola = CSV_lines.get(0).split(";");
             // Every displayed time is relative to this first timestamp, in milliseconds.
             StartTime = Long.parseLong(pola[0]);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-		} catch (IOException e1) {
+		} catch (IOException | IndexOutOfBoundsException e1) {
+			// An empty file has no first line; the viewer then shows no curves.
 			e1.printStackTrace();
 		} 
 		

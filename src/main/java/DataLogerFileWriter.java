@@ -57,11 +57,12 @@ public class DataLogerFileWriter {
 								                      possibleValues);
 				 		 
 				 JDialog LogDialog = pane.createDialog(parent.AppWindow, parent.getString_My("DataLoggerFileWriter.pane_Logger"));
-				 // The window cannot be closed, so getValue() is always one of the two buttons.
+				 // The close box is disabled; Escape still closes the prompt without a button, and
+				 // only YES overwrites.
 				 LogDialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 				 LogDialog.setVisible(true);
 
-				if (pane.getValue().equals("NO")) {
+				if (!"YES".equals(pane.getValue())) {
 					RecordOngoing = false;
 					return;
 				}

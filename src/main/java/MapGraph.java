@@ -903,7 +903,8 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 	@Override
 	public void mouseClicked(MouseEvent e) {
 		
-		if(e.getClickCount() == 2)
+		// Only a double click inside the plot adds a point, so its values stay in range.
+		if((e.getClickCount() == 2) && MapBackground.contains(e.getX(),e.getY()))
 		{
 			// A double click adds a point at the cursor to the selected curve only, while it holds
 			// fewer than Max_pontsNumber (15) points. The sort moves the new point to its X
@@ -1012,6 +1013,8 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 				{
 					SendMap.setBackground(Color.RED);
 					RPM_Point_Ar.remove(RPM_Point_to_delete);
+					// The list is shorter now; the keyboard selection goes back to the first point.
+					KeybActivePoint = 0;
 					repaint();
 				}
 				
@@ -1078,6 +1081,7 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 				{
 					SendMap.setBackground(Color.RED);
 					TPS_Point_Ar.remove(TPS_Point_to_delete);
+					KeybActivePoint = 0;
 					repaint();
 				}
 			}
@@ -1134,6 +1138,7 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 				{
 					SendMap.setBackground(Color.RED);
 					MAP_Point_Ar.remove(MAP_Point_to_delete);
+					KeybActivePoint = 0;
 					repaint();
 				}
 			}
@@ -1432,6 +1437,8 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 	public void DrawTPS_Map_From_array(MapStorage ms){
 	
 		TPS_Point_Ar.clear();
+		// The keyboard selection goes back to the first point, which every curve has.
+		KeybActivePoint = 0;
 		for(int i = 0;i < ms.NumberOfPoints;i++)
 		{
 			// Device multiplies are inverted on load: 100 stays 100, and 150 becomes 50.
@@ -1443,6 +1450,7 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 	public void DrawRPM_Map_From_array(MapStorage ms){
 			
 		RPM_Point_Ar.clear();
+		KeybActivePoint = 0;
 		for(int i = 0;i < ms.NumberOfPoints;i++)
 		{
 			// Device RPM is shifted down by 500 and the angle scaled by 10, so [1000,6] becomes
@@ -1467,6 +1475,7 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 	public void DrawMAP_Map_From_array(MapStorage ms){
 		
 		MAP_Point_Ar.clear();
+		KeybActivePoint = 0;
 		for(int i = 0;i < ms.NumberOfPoints;i++)
 		{
 			MAP_Point_Ar.add(new MAP_point(ms.PointsArray[i][0],MAP_MaximumMultiply - ms.PointsArray[i][1]));
@@ -1688,7 +1697,7 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 			
 			if(e.getKeyCode() == KeyEvent.VK_INSERT) //Max 15 points
 			{
-				if(KeybActivePoint < 14)
+				if((KeybActivePoint < 14) && (PontArraySize < Max_pontsNumber))
 				{
 					if(RpmSel.isSelected())
 					{
@@ -1942,6 +1951,7 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 	void ResetMapGraph(){
 		// Restores two-point curves (angle 0, multiply 100 shown as 1.0) and sends them.
 		SendMap.setBackground(null);
+		KeybActivePoint = 0;
 		RPM_Point_Ar.clear();
 	    RPM_Point_Ar.add(new RPM_point(0,    0));
 	    RPM_Point_Ar.add(new RPM_point(7500, 0));

@@ -90,16 +90,16 @@ public class SignalWave extends JPanel {
         double FieldLen = w-60;
         // Bands are stacked with 15 px gaps; band 0 holds crank and phase angle, band 1 cam 1,
         // band 2 cam 2.
-        double Y[] = new double[] {this.getY()+15, this.getY()+30+FieldHeight, this.getY()+45+2*FieldHeight};
+        double Y[] = new double[] {15, 30+FieldHeight, 45+2*FieldHeight};
         // Three black blocks, each FieldLen/6 (60°) wide, start at 0, 1/3 and 2/3 of the field.
-        double X[] = new double[] {this.getX()+15, this.getX()+15+FieldLen/3, this.getX()+15+4*FieldLen/6};
+        double X[] = new double[] {15, 15+FieldLen/3, 15+4*FieldLen/6};
         double L = FieldLen/6;
         int AngleIterator = 0;
         
         /* Draw pattern scale */
         for(double Ypos: Y){
             g2.setColor(Color.DARK_GRAY);
-            g2.fill(new Rectangle2D.Double(this.getX()+15, Ypos, FieldLen, FieldHeight));
+            g2.fill(new Rectangle2D.Double(15, Ypos, FieldLen, FieldHeight));
             AngleIterator = 0;
             for(double Xpos: X){
                 g2.setColor(Color.BLACK);
@@ -120,7 +120,7 @@ public class SignalWave extends JPanel {
             g2.setStroke(dashed);
             // Draws 37 dashed lines, one every 10°, including both ends.
             for(int k=0; k<=36; k++){
-                g2.draw(new Line2D.Double(this.getX()+15+k*(FieldLen/36), (Ypos), this.getX()+15+k*(FieldLen/36), (Ypos+FieldHeight)));
+                g2.draw(new Line2D.Double(15+k*(FieldLen/36), (Ypos), 15+k*(FieldLen/36), (Ypos+FieldHeight)));
             }
         }
 	

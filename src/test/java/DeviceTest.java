@@ -2,10 +2,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 
 import javax.swing.JDialog;
+
+import com.fazecast.jSerialComm.SerialPort;
+import com.fazecast.jSerialComm.SerialPortEvent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -171,6 +175,28 @@ public class DeviceTest extends TapoTestSupport {
 		assertEquals(2, g.RPM_Point_Ar.size());
 		OnEdt(() -> { g.DefLPG.doClick(); g.RPM_Point_Ar.clear(); g.ReadMap.doClick(); });
 		WaitFor("LPG map read back", 3000, () -> g.RPM_Point_Ar.size() == 5);
+	}
+
+	static void Key(MapGraph g, int code) throws Exception {
+		OnEdt(() -> g.keyPressed(new KeyEvent(g, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED)));
+	}
+
+	@Test
+	public void Ga_MapClicksAndKeysKeepTheCurvesInRange() throws Exception {
+		MapGraph g = a.testComp;
+		OnEdt(() -> { a.TabPan.setSelectedComponent(a.MapsPanel); g.DefLPG.doClick(); });
+		WaitFor("map drawn", 3000, () -> g.MapBackground != null);
+		// A double click left of the plot adds no point.
+		Mouse(g, MouseEvent.MOUSE_CLICKED, g.RectangleX - 5, g.RectangleY + g.RectangleHeight / 2, 2, MouseEvent.BUTTON1);
+		assertEquals(5, g.RPM_Point_Ar.size());
+		// Ctrl+Left selects the last point; after Reset the keys act on the two-point curve.
+		Key(g, KeyEvent.VK_CONTROL);
+		Key(g, KeyEvent.VK_LEFT);
+		OnEdt(() -> { g.keyReleased(new KeyEvent(g, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_CONTROL, KeyEvent.CHAR_UNDEFINED)); g.ResetMap.doClick(); });
+		Key(g, KeyEvent.VK_UP);
+		// Insert stops at 15 points.
+		for (int i = 0; i < 14; i++) Key(g, KeyEvent.VK_INSERT);
+		assertEquals(15, g.RPM_Point_Ar.size());
 	}
 
 	@Test

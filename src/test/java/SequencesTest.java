@@ -105,15 +105,19 @@ public class SequencesTest extends TapoTestSupport {
 	public void D_SignalWaveDrawsThePatterns() throws Exception {
 		BufferedImage img = OnEdt(() -> {
 			a.TabPan.setSelectedComponent(a.WehlGraphs);
-			a.WehlGraphs.setSize(600, 400);
+			a.WehlGraphs.setBounds(30, 30, 600, 400);
 			BufferedImage i = new BufferedImage(600, 400, BufferedImage.TYPE_INT_RGB);
 			a.WehlGraphs.paint(i.getGraphics());
 			return i;
 		});
-		int crank = 0, cam1 = 0, pattern = new Color(218, 166, 7).getRGB() & 0xFFFFFF;
+		int crank = 0, cam1 = 0, below = 0, pattern = new Color(218, 166, 7).getRGB() & 0xFFFFFF;
 		for (int x = 0; x < 600; x++)
-			for (int y = 0; y < 400; y++)
+			for (int y = 0; y < 400; y++) {
 				if ((img.getRGB(x, y) & 0xFFFFFF) == pattern) { if (y < 110) crank++; else if (y < 200) cam1++; }
+				// The third band ends at 324 whatever the panel's place in its parent.
+				if (y > 330 && img.getRGB(x, y) == Color.DARK_GRAY.getRGB()) below++;
+			}
+		assertEquals(0, below);
 		assertTrue("crank and phase traces", crank > 500);
 		assertTrue("cam 1 trace", cam1 > 100);
 	}
@@ -304,5 +308,18 @@ public class SequencesTest extends TapoTestSupport {
 			return true;
 		});
 		assertNotNull(OnEdt(() -> a.DataLogPan.FileName.getText().endsWith("rec.dtl") ? "" : null));
+
+		// Escape in the overwrite question keeps the file and records nothing.
+		ClickLater(a.OscSkope.RecordLogs);
+		ChooseFile(dtl);
+		Escape(WaitDialog("Overwrite the existing file?", 3000));
+		Thread.sleep(1000);
+		assertFalse(a.DL_FW.isRecording());
+		assertEquals(lines, Files.readAllLines(dtl.toPath()));
+		File empty = new File(DIR, "empty.dtl");
+		Files.writeString(empty.toPath(), "");
+		ClickLater(a.DataLogPan.OpenLogFile_BUTT);
+		ChooseFile(empty);
+		WaitFor("empty log shown", 3000, () -> a.DataLogPan.DL != null && a.DataLogPan.DL.TotalLinesNumber == 0 && a.DataLogPan.DL.isShowing());
 	}
 }

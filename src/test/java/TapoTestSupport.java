@@ -1,6 +1,7 @@
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -13,10 +14,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 
 /**
@@ -185,6 +188,19 @@ class TapoTestSupport {
 				if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText())) return (AbstractButton) k;
 			throw new AssertionError("no button " + text + " in " + DialogText(d));
 		}));
+	}
+
+	/** Presses Escape in the dialog's option pane, through the key binding the pane has for it. */
+	static void Escape(JDialog d) {
+		SwingUtilities.invokeLater(() -> {
+			for (Component k : All(d.getContentPane())) {
+				if (!(k instanceof JOptionPane)) continue;
+				JOptionPane p = (JOptionPane) k;
+				Object name = p.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke("ESCAPE"));
+				p.getActionMap().get(name).actionPerformed(new ActionEvent(p, ActionEvent.ACTION_PERFORMED, null));
+				return;
+			}
+		});
 	}
 
 	/** Unticks the option pane's check box (the "save settings first" choice). */
