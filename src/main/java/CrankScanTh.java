@@ -6,7 +6,7 @@ public class CrankScanTh extends Thread{
 	
 	app parent;
 	private static CrankScanTh Instance=null;
-	static boolean WorkingFlag=false;
+	static volatile boolean WorkingFlag=false;
 	CrnkScanDialogProgress Dial;
 	int ScnTimer;
 	
@@ -45,7 +45,7 @@ public class CrankScanTh extends Thread{
 		System.out.println("Scan thred end.->Out");
 		// Clearing Instance lets the next GetInstance start a fresh scan thread and dialog.
 		Instance=null;
-		Dial.setVisible(false);
+		Dial.dispose();
 	}
 	
 	public static void Abort(){

@@ -308,6 +308,8 @@ public class DevInfo  extends JPanel implements ActionListener{
 							try {
 								CurrentNumber = Integer.parseInt(SerialNumberText);
 								HW_FloatVer = Float.parseFloat(HW_Wer);
+								// The date is checked too, before anything is sent.
+								Integer.parseInt(ProdDateText);
 							} catch (NumberFormatException e1) {
 					            JOptionPane.showMessageDialog( parent.AppWindow, "Wartość pola nie jest liczbą.",
 					                    "Inane error", JOptionPane.ERROR_MESSAGE);
@@ -333,12 +335,11 @@ public class DevInfo  extends JPanel implements ActionListener{
 								// about 200 ms.
 								try {
 									Thread.sleep(100);
-									// The label is updated before scaling, so it shows the value
-									// as typed. The device gets hundredths, for example 2.50
-									// becomes 250.
+									// The label and the field keep the value as typed. The device
+									// gets hundredths, rounded, for example 2.50 becomes 250 and
+									// 1.15 becomes 115.
 									Update_HW(HW_FloatVer);
-									HW_FloatVer=HW_FloatVer*100.0F;
-									parent.SerialCommunication.SendHW_VER((int)HW_FloatVer);	
+									parent.SerialCommunication.SendHW_VER(Math.round(HW_FloatVer*100.0F));	
 									Thread.sleep(100);
 									Update_Date(Integer.parseInt(ProdDateText));
 									parent.SerialCommunication.Send_Date(ProdDateText);

@@ -179,6 +179,7 @@ public class SerialComm implements SerialPortMessageListener,ActionListener
             // and is stopped in CloseActivePort.
             ActivePort.addDataListener(this);
             PortIsOpen=true;
+            DTR_Cnt=0;
             UartDTR_Timer.start();
           
             return true;
@@ -265,8 +266,9 @@ public class SerialComm implements SerialPortMessageListener,ActionListener
             }
 
             // The first part is the key and the second the payload. "CAM=GRAPH=..." has three
-            // parts, and its graph data is read from the third.
-            String[] MsgPocket=s.split("=");
+            // parts, and its graph data is read from the third. An empty payload ("LOG=") is kept
+            // as an empty second part.
+            String[] MsgPocket=s.split("=", -1);
 
             System.out.println("rx: "+MsgPocket[0]+" Payolad: "+MsgPocket[1]);
 

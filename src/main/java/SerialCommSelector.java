@@ -196,6 +196,8 @@ public class SerialCommSelector extends JDialog implements ActionListener {
 			System.out.println("Przerwij wyszukiwanie");
 			CheckTimer.stop();
 			parent.SerialCommunication.UartDTR_Timer.stop();
+			// A port still under test is released; a found device's port stays open.
+			if(ConSm == ConnectionSM.TEST_CONNECTION || ConSm == ConnectionSM.CLOSE_PORT) parent.SerialCommunication.CloseActivePort();
 		
 		}
 		

@@ -379,7 +379,8 @@ public class Settings extends JPanel implements ActionListener
         bStart_Crank_Scan.addActionListener(this);
         
         //Crank_ScanIco
-         Crank_ScanIco = new JLabel(new ImageIcon(myPicture2));
+         // Without the scan image the label stays without an icon.
+         Crank_ScanIco = new JLabel(myPicture2 == null ? null : new ImageIcon(myPicture2));
          Crank_ScanIco.setBounds(400, 11, 40, 40);
          Crank_ScanIco.setVisible(false);
         
@@ -458,7 +459,7 @@ public class Settings extends JPanel implements ActionListener
             Cam1_Wykrzyknik.setToolTipText("Emulacja wałka nie możliwa - zbyt wąskie impulsy!");
             CAM1_Panel.add(Cam1_Wykrzyknik);
             
-            Cam1_ScanIco = new JLabel(new ImageIcon(myPicture2));
+            Cam1_ScanIco = new JLabel(myPicture2 == null ? null : new ImageIcon(myPicture2));
              Cam1_ScanIco.setBounds(500, 30, 40, 40);
              Cam1_ScanIco.setToolTipText("Camshaft 1 scan in progress.");
              Cam1_ScanIco.setVisible(false);
@@ -517,7 +518,7 @@ public class Settings extends JPanel implements ActionListener
             Cam2_Wykrzyknik.setToolTipText("Emulacja wałka nie możliwa - zbyt wąskie impulsy!");
             CAM2_Panel.add(Cam2_Wykrzyknik);
             
-            Cam2_ScanIco = new JLabel(new ImageIcon(myPicture2));
+            Cam2_ScanIco = new JLabel(myPicture2 == null ? null : new ImageIcon(myPicture2));
             Cam2_ScanIco.setBounds(500, 30, 40, 40);
             Cam2_ScanIco.setToolTipText("Camshaft 2 scan in progress.");
             Cam2_ScanIco.setVisible(false);
@@ -619,16 +620,17 @@ public class Settings extends JPanel implements ActionListener
                 if(CB_StartStop.isSelected())
                 {
                     int RpmVal = (RPM_Down_limit.getMaximum()-RPM_Down_limit.getMinimum())/2;
-                    // Switching the option on starts at slider value 15, shown as 550 RPM. When
-                    // this changes the value, the change listener schedules the send through the
-                    // debounce timer.
+                    // Switching the option on starts at slider value 15, shown as 550 RPM. The
+                    // send goes through the debounce timer, also when the slider already holds 15.
                     RPM_Down_limit.setValue(15);
+                    RPM_Limit_Send_timer.restart();
                     Update_RPM_limit_label(15);
                 }
                 else
                 {
                     System.out.println("SendSlider = 0");
-                    // Switching off sends 0 at once, bypassing the debounce timer.
+                    // Switching off sends 0 at once, and drops a slider send still pending.
+                    RPM_Limit_Send_timer.stop();
                     parent.SerialCommunication.Send_SartAndStop_limit(0);
                 }
             }
@@ -909,15 +911,15 @@ public class Settings extends JPanel implements ActionListener
     }
     
      /**
-      * showMessageDialog is modal, so re-enabling the controls and stopping the timer wait until
-      * the user closes the dialog.
+      * The timeout timer stops first; showMessageDialog is modal, so re-enabling the controls
+      * waits until the user closes the dialog.
       */
      public void CrankScanFail()
      {
+        CrankScanTim.stop();
         CrankScanTh.ScanEnd();
         JOptionPane.showMessageDialog(parent.AppWindow, parent.getString_My("Settings.Msg_CrankScanFail"));
         CrankScanEnd_CB();
-        CrankScanTim.stop();
      }
      
      public void CamX_ScanFail(int CamNum, String Error)
@@ -1075,12 +1077,13 @@ public class Settings extends JPanel implements ActionListener
             System.out.println("Rpm to scan =" + RpmToScan);
         }
         
-        // Swing timers repeat by default, so it is stopped here to report the timeout only once.
+        // Swing timers repeat by default, so it is stopped before the modal message to report the
+        // timeout only once.
         if(e.getSource() == CrankScanTim)
         {
+            CrankScanTim.stop();
             CrankScanTh.ScanEnd();
             JOptionPane.showMessageDialog(parent.AppWindow, "Crank scan Timeout.", "Scan error", JOptionPane.ERROR_MESSAGE);
-            CrankScanTim.stop();
             CrankScanEnd_CB();
         }
         

@@ -155,9 +155,10 @@ public String getString_My(String key) {
 /**
  * The same Properties object is reused between save and load. Keys not written in this call keep
  * what the last load put there; for example Cam1Pat survives when the parser holds no Cam1
- * pattern.
+ * pattern. Returns false only when the chosen file could not be written, so a caller about to
+ * erase the device settings can stop.
  */
-public void SaveWariatorSettings() {
+public boolean SaveWariatorSettings() {
 	
 	WariatorSettings_prop.setProperty("FixedAngle",SetPanel.MoveAngleCB.getSelectedItem()+"");
 	WariatorSettings_prop.setProperty("MoveSelect",Rv.MoveSelect_int+"");
@@ -257,14 +258,15 @@ public void SaveWariatorSettings() {
 	        JOptionPane pane = new JOptionPane("Czy chcesz nadpisać istniejący plik?",JOptionPane.WARNING_MESSAGE,JOptionPane.YES_NO_OPTION,null,possibleValues);
 	    
 	        JDialog UpdDialog = pane.createDialog(AppWindow, "Uwaga!");
-	        // With closing disabled, the answer comes from one of the two buttons.
+	        // The close box is disabled; Escape still closes the prompt without a button, and only
+	        // TAK overwrites.
 	        UpdDialog.setDefaultCloseOperation( JDialog.DO_NOTHING_ON_CLOSE );
 	            
 	        UpdDialog.setVisible(true);
 		      
-			if(pane.getValue().equals("NIE"))
+			if(!"TAK".equals(pane.getValue()))
 			{
-				return;
+				return true;
 			}
 		}
 		try (FileWriter SetupFile = new FileWriter(StoreFile))
@@ -272,10 +274,12 @@ public void SaveWariatorSettings() {
 			WariatorSettings_prop.store(SetupFile, "These are properties");
         } catch (IOException ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(AppWindow,ex.getMessage(),getString_My("App.FileChooser_saveTittle"),JOptionPane.ERROR_MESSAGE);
+            return false;
         }
 	}
 	
-
+	return true;
 }
 
 public void UpdateReconnectButton(String PortName,boolean Active)
@@ -303,7 +307,7 @@ public void LoadSettingsToDevice()
 	chooser.setDialogTitle(getString_My("App.FileChooser_openTittle"));
 	
 	// The clear runs before the dialog, so cancelling also empties the settings. A read failure is
-	// only printed, and the steps below then run on the defaults.
+	// reported, and nothing is shown or sent.
 	WariatorSettings_prop.clear();
 	
 	if(chooser.showOpenDialog(AppWindow) == JFileChooser.APPROVE_OPTION)
@@ -313,6 +317,8 @@ public void LoadSettingsToDevice()
 			 WariatorSettings_prop.load(SetupFile);
         } catch (IOException ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(AppWindow,ex.getMessage(),getString_My("App.FileChooser_openTittle"),JOptionPane.ERROR_MESSAGE);
+            return;
         }
 	} 
 	else
@@ -998,6 +1004,8 @@ int GetProdukcja_property()
 	    {
 	        menuPort.removeAll();
 	        SerialPortItems.clear();
+	        // Forgotten with the menu, so the ports are listed again when they come back.
+	        KnownComports = null;
 	        menuPort.add(SerialRefresh_item); 
 	        return; 
 	    }
@@ -1148,7 +1156,7 @@ int GetProdukcja_property()
 	        	// holds them.
 	        	if(SaveSettingsCB.isSelected() == true)
 	        	{
-	        		SaveWariatorSettings();
+	        		if(!SaveWariatorSettings()) return;
 	        	}
 	        	if(SerialCommunication.Send_Set_FactorySettings())
 	        	{
@@ -1291,7 +1299,7 @@ int GetProdukcja_property()
         	// Update.
         	if(DefaultSettingsCB.isSelected() == true)
         	{
-        		SaveWariatorSettings();
+        		if(!SaveWariatorSettings()) return;
         	}
         	// ExtFile is null when started from the menu.
         	upd = Update.GetInstance(this,DefaultSettingsCB.isSelected(),RelValPan.RealVals.BoloVersion,ExtFile);
@@ -1373,7 +1381,7 @@ int GetProdukcja_property()
 		TabPan.add(getString_My("app.TabPanSettings"), ScrSettingsPane);
 		TabPan.add(getString_My("app.TabPanOsc"),OscSkope);
 		TabPan.add(getString_My("app.TabPanMap"),MapsPanel);		
-		TabPan.add(getString_My("app.TabPanSigWav"),new SignalWave(this));
+		TabPan.add(getString_My("app.TabPanSigWav"),WehlGraphs);
 		TabPan.add(getString_My("app.DevInfo_Tab"),ScrDevInfoPane);
 		TabPan.add(getString_My("app.TabPan_LoggerViewer"),DataLogPan);
 		TabPan.add(getString_My("app.TabPanLog"),LogPanel);

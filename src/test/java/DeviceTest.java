@@ -110,6 +110,9 @@ public class DeviceTest extends TapoTestSupport {
 		String since = LogSinceStart(a);
 		for (String cmd : new String[] { "GSD", "ASPD", "ADOP", "SAS", "ANGL", "MOVE" })
 			assertFalse(cmd + " was echoed to the device: " + since, since.contains("RX " + cmd));
+		// Ticked again while the slider still holds 15, the limit is sent again.
+		OnEdt(() -> { s.CB_StartStop.doClick(); a.LogPanel.TBelt.ClearLogBtn.doClick(); s.CB_StartStop.doClick(); });
+		WaitFor("start-stop limit sent again", 3000, () -> LogText(a).contains("RX SAS:15"));
 	}
 
 	@Test
@@ -236,6 +239,8 @@ public class DeviceTest extends TapoTestSupport {
 	@Test
 	public void K_LogShowsDeviceLinesAndClears() throws Exception {
 		assertTrue(LogText(a).contains("RX START"));
+		// A device line with an empty text is read too.
+		a.SerialCommunication.serialEvent(new SerialPortEvent(a.SerialCommunication.ActivePort, SerialPort.LISTENING_EVENT_DATA_RECEIVED, "LOG=@#".getBytes()));
 		OnEdt(() -> a.LogPanel.TBelt.ClearLogBtn.doClick());
 		assertEquals("", LogText(a));
 	}

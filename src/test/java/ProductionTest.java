@@ -31,6 +31,9 @@ public class ProductionTest extends TapoTestSupport {
 		SwingUtilities.invokeLater(d.InputSerialNumber::postActionEvent);
 		JDialog ask = WaitDialog("Serial:000456", 5000);
 		Press(ask, "TAK");
+		// The hardware version stays as typed after it is sent in hundredths.
+		WaitFor("date on the device", 3000, () -> LogText(a).contains("RX DAT:1234"));
+		assertEquals(2.5f, d.HW_FloatVer, 0.001f);
 		OnEdt(() -> { d.Update_serial_number(0); d.Update_Date(0); a.SerialCommunication.SendInitialMessage(); });
 		// The date is read after the serial number and the hardware version in the same INIT.
 		WaitFor("identity from the device", 5000, () -> d.Tapo_SerialDate == 1234);

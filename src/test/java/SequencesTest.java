@@ -149,6 +149,9 @@ public class SequencesTest extends TapoTestSupport {
 
 	@Test
 	public void F_LoadSettingsSendsThemToTheDevice() throws Exception {
+		ClickLater(a.Load_item);
+		ChooseFile(new File(DIR, "missing.tds"));
+		Press(WaitDialog("missing.tds", 3000), "OK");
 		File f = ChangedSettings();
 		ClickLater(a.Load_item);
 		ChooseFile(f);
@@ -176,6 +179,12 @@ public class SequencesTest extends TapoTestSupport {
 
 	@Test
 	public void H_FactoryRestoreClosesItsDialogWhenTheDeviceReportsIt() throws Exception {
+		// The settings cannot be saved first, so the restore does not start.
+		ClickLater(a.Default_item);
+		Press(WaitDialog("Restore the factory settings?", 3000), "Yes");
+		ChooseFile(new File(DIR, "no folder/set"));
+		Press(WaitDialog("no folder", 3000), "OK");
+		assertFalse(OnEdt(() -> a.dialog_RestoreSettings != null && a.dialog_RestoreSettings.isShowing()));
 		ClickLater(a.Default_item);
 		JDialog ask = WaitDialog("Restore the factory settings?", 3000);
 		Untick(ask);

@@ -1,11 +1,15 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.io.File;
 import java.io.FileReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -54,6 +58,14 @@ public class StartLanguageTest extends TapoTestSupport {
 		for (String s : en) for (Object k : keys.keySet()) assertFalse("raw key shown: " + s, s != null && s.contains((String) k));
 		assertNotNull(OnEdt(() -> a.RelValPan.TapoLogo.LogoImage));
 		assertTrue(OnEdt(() -> a.SetPanel.Cam1_Wykrzyknik != null));
+		// Without the scan image the settings panel is still built.
+		Path icon = Path.of("img/CamScan.png"), away = Path.of("target/CamScan.png");
+		Files.move(icon, away, StandardCopyOption.REPLACE_EXISTING);
+		try {
+			assertNotNull(OnEdt(() -> new Settings(a)));
+		} finally {
+			Files.move(away, icon);
+		}
 
 		JMenuItem pl = OnEdt(() -> {
 			for (JMenuItem i : a.LangItems) if (i.getText().equals("pl")) return i;
@@ -63,6 +75,7 @@ public class StartLanguageTest extends TapoTestSupport {
 		List<String> polish = Texts(a);
 		assertTrue(polish.containsAll(List.of("Urządzenie", "Język", "Schematy połączeń", "Ustawienia",
 				"Oscyloskop", "Przeglądarka zapisów", "Użyj wałka rozrządu 1", "Wał korbowy", "Zapisz ustawienia")));
+		assertSame(a.WehlGraphs, OnEdt(() -> a.TabPan.getComponentAt(3)));
 
 		Properties props = new Properties();
 		try (FileReader r = new FileReader(a.SettingsFolderPath + "\\App/props.properties")) { props.load(r); }
