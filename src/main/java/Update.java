@@ -129,8 +129,8 @@ public class Update extends Thread {
 	    {
 		if(Instance == null) 
 		{
-		    // If the chooser is cancelled, FileOpenedFlag is false and the instance is dropped, so
-		    // the next call opens the chooser again.
+		    // If the chooser is cancelled or no device is connected, FileOpenedFlag is false and the
+		    // instance is dropped, so the next call opens the chooser again.
 		    Instance = new Update(parentApp,ExtFile);
 		    if(FileOpenedFlag == false) {
 			Instance = null;
