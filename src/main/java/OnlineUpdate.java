@@ -169,8 +169,13 @@ public class OnlineUpdate extends JDialog implements ActionListener{
                 });
             } catch (IOException e) {
                 System.err.println("Błąd podczas pobierania: " + e.getMessage());
-                // The buttons come back, so the user can try again or close the dialog.
-                SwingUtilities.invokeLater(() -> { DownloadProgress.setVisible(false); DownloadButton.setVisible(true); AbortButton.setVisible(true); });
+                // The dialog goes back to its offer, so the user can try again or close it.
+                SwingUtilities.invokeLater(() -> {
+                    InfoLabel.setText(parent.getString_My("OnlineUpdate.InfoLabel_AvailableVer")+VersionOnline);
+                    DownloadProgress.setVisible(false);
+                    DownloadButton.setVisible(true);
+                    AbortButton.setVisible(true);
+                });
             }
         }).start();
     }
