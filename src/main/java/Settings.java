@@ -367,6 +367,8 @@ public class Settings extends JPanel implements ActionListener
         {
             e.printStackTrace();
         }
+        // Without the scan image the scan labels stay without an icon.
+        ImageIcon ScanIcon = myPicture2 == null ? null : new ImageIcon(myPicture2);
         
         CrankScanTittle = new JLabel(parent.getString_My("Settings.CrankScanTittle"), JLabel.RIGHT);
         CrankScanTittle.setBounds(10, 25, 50, 20);
@@ -379,8 +381,7 @@ public class Settings extends JPanel implements ActionListener
         bStart_Crank_Scan.addActionListener(this);
         
         //Crank_ScanIco
-         // Without the scan image the label stays without an icon.
-         Crank_ScanIco = new JLabel(myPicture2 == null ? null : new ImageIcon(myPicture2));
+         Crank_ScanIco = new JLabel(ScanIcon);
          Crank_ScanIco.setBounds(400, 11, 40, 40);
          Crank_ScanIco.setVisible(false);
         
@@ -459,7 +460,7 @@ public class Settings extends JPanel implements ActionListener
             Cam1_Wykrzyknik.setToolTipText("Emulacja wałka nie możliwa - zbyt wąskie impulsy!");
             CAM1_Panel.add(Cam1_Wykrzyknik);
             
-            Cam1_ScanIco = new JLabel(myPicture2 == null ? null : new ImageIcon(myPicture2));
+            Cam1_ScanIco = new JLabel(ScanIcon);
              Cam1_ScanIco.setBounds(500, 30, 40, 40);
              Cam1_ScanIco.setToolTipText("Camshaft 1 scan in progress.");
              Cam1_ScanIco.setVisible(false);
@@ -518,7 +519,7 @@ public class Settings extends JPanel implements ActionListener
             Cam2_Wykrzyknik.setToolTipText("Emulacja wałka nie możliwa - zbyt wąskie impulsy!");
             CAM2_Panel.add(Cam2_Wykrzyknik);
             
-            Cam2_ScanIco = new JLabel(myPicture2 == null ? null : new ImageIcon(myPicture2));
+            Cam2_ScanIco = new JLabel(ScanIcon);
             Cam2_ScanIco.setBounds(500, 30, 40, 40);
             Cam2_ScanIco.setToolTipText("Camshaft 2 scan in progress.");
             Cam2_ScanIco.setVisible(false);
