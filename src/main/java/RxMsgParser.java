@@ -36,15 +36,15 @@ public class RxMsgParser implements ActionListener
 	//MAP,RPM i TPS
 	public void Parse_RPM_Map(String RpmMapText)
 	{
-		 parent.testComp.DrawRPM_Map_From_array(Parse_Map(RpmMapText));
+		 parent.MapGraphPanel.DrawRPM_Map_From_array(Parse_Map(RpmMapText));
 	}
 	public void Parse_TPS_Map(String TpsMapText)
 	{
-		 parent.testComp.DrawTPS_Map_From_array(Parse_Map(TpsMapText));
+		 parent.MapGraphPanel.DrawTPS_Map_From_array(Parse_Map(TpsMapText));
 	}
 	public void Parse_MAP_map(String MapMapText)
 	{
-		 parent.testComp.DrawMAP_Map_From_array(Parse_Map(MapMapText));
+		 parent.MapGraphPanel.DrawMAP_Map_From_array(Parse_Map(MapMapText));
 	}
 	
 	//UPDATE 
@@ -560,10 +560,10 @@ public class RxMsgParser implements ActionListener
 	      // Only the presence of NEGM matters. Its value is never read.
 	      if (jObj.containsKey("NEGM"))
 	      {
-	          parent.testComp.NegatveMapSupport(true);
+	          parent.MapGraphPanel.NegatveMapSupport(true);
 	      }else
 	      {
-	          parent.testComp.NegatveMapSupport(false);
+	          parent.MapGraphPanel.NegatveMapSupport(false);
 	      }
 	      
 	    } catch (ParseException e) {
@@ -675,7 +675,7 @@ public class RxMsgParser implements ActionListener
 	    		  // RepeaterStatus is read before this message's REP field is handled below, so
 	    		  // the check uses the status from the previous notification. While it is true,
 	    		  // RangVal stays 0, and that 0 still goes to the scope, Rv.RealAngle and
-	    		  // testComp.
+	    		  // MapGraphPanel.
 	    		  int RangVal=0;
 	    		  //SPRAWDZ CZY NIE ZA POMOC¥ REPETERA NA MASTERZE
 	    		  if (parent.Rv.RepeaterStatus==false)
@@ -685,10 +685,10 @@ public class RxMsgParser implements ActionListener
 	    			  LogRealAng=RangVal;
 	    		  }
 	    		  parent.OscSkope.AddRealAngleSample(RangVal);
-	    		  // RANG is in hundredths, so 1234 gives RealAngle 12.34. testComp gets tenths, so
+	    		  // RANG is in hundredths, so 1234 gives RealAngle 12.34. MapGraphPanel gets tenths, so
 	    		  // 1234/10 = 123.
 	    		  parent.Rv.RealAngle=(float) RangVal/100.0f;
-	    		  parent.testComp.SetRPM_RealPos(RPM_Val,RangVal/10);
+	    		  parent.MapGraphPanel.SetRPM_RealPos(RPM_Val,RangVal/10);
 	    	  }
 	      }
 	      if (jObj.containsKey("REP")) 
@@ -743,9 +743,9 @@ public class RxMsgParser implements ActionListener
 	    	    if(jObj.containsKey("TMUL"))
 	    	    {
 	    	    	int TMUL_value = ((Long) jObj.get("TMUL")).intValue();
-	    	    	// TPR goes to testComp scaled by 10, and only when TMUL comes in the same
+	    	    	// TPR goes to MapGraphPanel scaled by 10, and only when TMUL comes in the same
 	    	    	// message.
-	    	    	parent.testComp.SetTPS_RealPos(TPR_value*10, TMUL_value);
+	    	    	parent.MapGraphPanel.SetTPS_RealPos(TPR_value*10, TMUL_value);
 	    	    }
 	    	    
 	      }
@@ -759,9 +759,9 @@ public class RxMsgParser implements ActionListener
 	    	  if (jObj.containsKey("MMUL")) 
 	    	  {
 	    		  int MMUL_value  = ((Long) jObj.get("MMUL")).intValue();
-	    		  // MAP goes to testComp scaled by 10, and only when MMUL comes in the same
+	    		  // MAP goes to MapGraphPanel scaled by 10, and only when MMUL comes in the same
 	    		  // message.
-	    		  parent.testComp.SetMAP_RealPos(MAP_value*10,MMUL_value);
+	    		  parent.MapGraphPanel.SetMAP_RealPos(MAP_value*10,MMUL_value);
 	    	  }
 	    	  
 	      }

@@ -332,8 +332,8 @@ public class Update extends Thread {
         		} catch (InterruptedException e) {
         			e.printStackTrace();
         		}
-        		app_parent.testComp.MapDefault_LPG();
-        		app_parent.testComp.SendAllMaps();
+        		app_parent.MapGraphPanel.MapDefault_LPG();
+        		app_parent.MapGraphPanel.SendAllMaps();
     			
     		}
     		JOptionPane.showMessageDialog(app_parent.AppWindow, UpdateOk_Msg);

@@ -56,7 +56,7 @@ public class app implements ActionListener{
 	
 	SerialComm SerialCommunication;
 	static app aplik;
-	MapGraph testComp;
+	MapGraph MapGraphPanel;
 	JFrame AppWindow;
 	ConnectionIndicator ConInd;
 	
@@ -229,9 +229,9 @@ public boolean SaveWariatorSettings() {
 	}
 	
 	
-	WariatorSettings_prop.setProperty("RPM_MAP", testComp.GetRPM_map_String());
-	WariatorSettings_prop.setProperty("TPS_MAP", testComp.GetTPS_map_String());
-	WariatorSettings_prop.setProperty("MAP_MAP", testComp.GetMAP_map_String());
+	WariatorSettings_prop.setProperty("RPM_MAP", MapGraphPanel.GetRPM_map_String());
+	WariatorSettings_prop.setProperty("TPS_MAP", MapGraphPanel.GetTPS_map_String());
+	WariatorSettings_prop.setProperty("MAP_MAP", MapGraphPanel.GetMAP_map_String());
 
 	
 	JFileChooser chooser =  new JFileChooser(SettingsFolderPath);
@@ -417,9 +417,9 @@ public void LoadSettingsToDevice()
 		
 		// Defaults are two-point flat maps (POI 2): RPM 500 to 8000 at 0, TPS 0 to 1000 at 100,
 		// MAP 0 to 4000 at 100.
-		testComp.DrawRPM_Map_From_array(UartParser.Parse_Map(WariatorSettings_prop.getProperty("RPM_MAP", "{\"POI\":2,\"AR\":\"[[500,0],[8000,0]]\"}")));
-		testComp.DrawTPS_Map_From_array(UartParser.Parse_Map(WariatorSettings_prop.getProperty("TPS_MAP", "{\"POI\":2,\"AR\":\"[[0,100],[1000,100]]\"}")));
-		testComp.DrawMAP_Map_From_array(UartParser.Parse_Map(WariatorSettings_prop.getProperty("MAP_MAP", "{\"POI\":2,\"AR\":\"[[0,100],[4000,100]]\"}")));
+		MapGraphPanel.DrawRPM_Map_From_array(UartParser.Parse_Map(WariatorSettings_prop.getProperty("RPM_MAP", "{\"POI\":2,\"AR\":\"[[500,0],[8000,0]]\"}")));
+		MapGraphPanel.DrawTPS_Map_From_array(UartParser.Parse_Map(WariatorSettings_prop.getProperty("TPS_MAP", "{\"POI\":2,\"AR\":\"[[0,100],[1000,100]]\"}")));
+		MapGraphPanel.DrawMAP_Map_From_array(UartParser.Parse_Map(WariatorSettings_prop.getProperty("MAP_MAP", "{\"POI\":2,\"AR\":\"[[0,100],[4000,100]]\"}")));
 		
 		float HW_Ver = Float.parseFloat(WariatorSettings_prop.getProperty("HardVersion","0"));
 		int Firm_Ver =  Integer.parseInt(WariatorSettings_prop.getProperty("FirmVersion","0"));
@@ -616,14 +616,14 @@ public void LoadSettingsToDevice()
 			}
 			Thread.sleep(100);
 
-			testComp.DrawRPM_Map_From_array(UartParser.Parse_Map(WariatorSettings_prop.getProperty("RPM_MAP", "{\"POI\":2,\"AR\":\"[[500,0],[8000,0]]\"}")));
-			testComp.RPM_SendMap();		
+			MapGraphPanel.DrawRPM_Map_From_array(UartParser.Parse_Map(WariatorSettings_prop.getProperty("RPM_MAP", "{\"POI\":2,\"AR\":\"[[500,0],[8000,0]]\"}")));
+			MapGraphPanel.RPM_SendMap();		
 			Thread.sleep(100);
-			testComp.DrawTPS_Map_From_array(UartParser.Parse_Map(WariatorSettings_prop.getProperty("TPS_MAP", "{\"POI\":2,\"AR\":\"[[0,100],[1000,100]]\"}")));
-			testComp.TPS_SendMap();
+			MapGraphPanel.DrawTPS_Map_From_array(UartParser.Parse_Map(WariatorSettings_prop.getProperty("TPS_MAP", "{\"POI\":2,\"AR\":\"[[0,100],[1000,100]]\"}")));
+			MapGraphPanel.TPS_SendMap();
 			Thread.sleep(100);
-			testComp.DrawMAP_Map_From_array(UartParser.Parse_Map(WariatorSettings_prop.getProperty("MAP_MAP", "{\"POI\":2,\"AR\":\"[[0,100],[4000,100]]\"}")));
-			testComp.MAP_SendMap();
+			MapGraphPanel.DrawMAP_Map_From_array(UartParser.Parse_Map(WariatorSettings_prop.getProperty("MAP_MAP", "{\"POI\":2,\"AR\":\"[[0,100],[4000,100]]\"}")));
+			MapGraphPanel.MAP_SendMap();
 			Thread.sleep(100);
 			
 			JOptionPane.showMessageDialog(AppWindow, getString_My("App.MessageDialog_DataLoaded"));
@@ -737,7 +737,7 @@ int GetProdukcja_property()
 		 * 
 		 * Obiekty elementów GUI
 		 */
-		testComp = new MapGraph(this);
+		MapGraphPanel = new MapGraph(this);
 		AppWindow = new JFrame(AppVer_string + "  Copyright © 2024-2025, Acme Corp.");
 		// The minimum height is capped at the usable height computed in main, so 832 is used
 		// instead of 865 on a smaller screen.
@@ -866,7 +866,7 @@ int GetProdukcja_property()
 		MapsPanel.setPreferredSize(new Dimension(200, 200));
 		
 		//Dodawanie elementów na panele				
-		MapsPanel.add(testComp);
+		MapsPanel.add(MapGraphPanel);
 		SetPanel = new Settings(this);	
 						
 		
@@ -1387,7 +1387,7 @@ int GetProdukcja_property()
 		TabPan.add(getString_My("app.TabPanLog"),LogPanel);
         
 		SetPanel.updateLanguage();
-		testComp.updateLanguage();
+		MapGraphPanel.updateLanguage();
 		RelValPan.updateLanguage();
 		DevInfo_Tab.UpdateTextLabel_LangCahnge();
 		RelValPan.repaint();

@@ -151,7 +151,7 @@ public class DeviceTest extends TapoTestSupport {
 
 	@Test
 	public void G_MapEditedWithTheMouseSentAndReadBack() throws Exception {
-		MapGraph g = a.testComp;
+		MapGraph g = a.MapGraphPanel;
 		OnEdt(() -> a.TabPan.setSelectedComponent(a.MapsPanel));
 		WaitFor("map drawn", 3000, () -> g.RectangleWidth > 0);
 		OnEdt(() -> g.ResetMap.doClick());
@@ -186,7 +186,7 @@ public class DeviceTest extends TapoTestSupport {
 
 	@Test
 	public void Ga_MapClicksAndKeysKeepTheCurvesInRange() throws Exception {
-		MapGraph g = a.testComp;
+		MapGraph g = a.MapGraphPanel;
 		OnEdt(() -> { a.TabPan.setSelectedComponent(a.MapsPanel); g.DefLPG.doClick(); });
 		WaitFor("map drawn", 3000, () -> g.MapBackground != null);
 		// A double click left of the plot adds no point.
@@ -206,11 +206,11 @@ public class DeviceTest extends TapoTestSupport {
 	public void H_MapStringFormsRoundTripWithNegativeAngles() throws Exception {
 		String map = "{\"POI\":3,\"AR\":\"[[500,-5],[3000,12],[8000,0]]\"}";
 		String back = OnEdt(() -> {
-			a.testComp.DrawRPM_Map_From_array(a.UartParser.Parse_Map(map));
-			return a.testComp.GetRPM_map_String();
+			a.MapGraphPanel.DrawRPM_Map_From_array(a.UartParser.Parse_Map(map));
+			return a.MapGraphPanel.GetRPM_map_String();
 		});
 		assertEquals(map, back);
-		assertTrue(a.testComp.NegativeAngle_CheckBox.isVisible() && a.testComp.NegativeAngle_CheckBox.isSelected());
+		assertTrue(a.MapGraphPanel.NegativeAngle_CheckBox.isVisible() && a.MapGraphPanel.NegativeAngle_CheckBox.isSelected());
 	}
 
 	@Test

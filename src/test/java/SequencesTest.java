@@ -173,7 +173,7 @@ public class SequencesTest extends TapoTestSupport {
 		Press(preview, "OK");
 		assertEquals(30, OnEdt(() -> a.SetPanel.ToothAdapCBox.getSelectedItem()));
 		assertTrue(OnEdt(() -> a.SetPanel.rb_GasON_Low.isSelected()));
-		assertEquals(3, a.testComp.RPM_Point_Ar.size());
+		assertEquals(3, a.MapGraphPanel.RPM_Point_Ar.size());
 		ConnectByMenu(a, LINK);
 	}
 

@@ -75,11 +75,11 @@ class TapoTestSupport {
 		String name = new File(link).getName();
 		WaitFor("port " + name + " in the Port menu", 10000, () -> a.SerialPortItems.stream().anyMatch(i -> i.getText().equals(name)));
 		OnEdt(() -> {
-			a.testComp.RPM_Point_Ar.clear();
+			a.MapGraphPanel.RPM_Point_Ar.clear();
 			a.SerialPortItems.stream().filter(i -> i.getText().equals(name)).findFirst().get().doClick();
 		});
 		WaitFor("connection", 10000, () -> a.ConInd.IsConnected());
-		WaitFor("INIT and the RPM map after it", 10000, () -> !a.testComp.RPM_Point_Ar.isEmpty());
+		WaitFor("INIT and the RPM map after it", 10000, () -> !a.MapGraphPanel.RPM_Point_Ar.isEmpty());
 	}
 
 	/**
