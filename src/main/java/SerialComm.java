@@ -148,9 +148,8 @@ public class SerialComm implements SerialPortMessageListener,ActionListener
         ActivePort.setParity(SerialPort.NO_PARITY);
         ActivePort.setNumStopBits(SerialPort.ONE_STOP_BIT);
         ActivePort.setNumDataBits(8);
-        // Sets a 200 ms read timeout and a 2000 ms write timeout; the first argument is the
-        // jSerialComm timeout mode.
-        ActivePort.setComPortTimeouts(272, 200, 2000);
+        // Sets a 200 ms read timeout and a 2000 ms write timeout, both blocking.
+        ActivePort.setComPortTimeouts(SerialPort.TIMEOUT_READ_BLOCKING | SerialPort.TIMEOUT_WRITE_BLOCKING, 200, 2000);
         ActivePort.flushDataListener();
         ActivePort.flushIOBuffers();
         System.out.println("Full name "+ActivePort.getSystemPortName()+" PID"+ActivePort.getProductID()+" VID"+ActivePort.getVendorID());
