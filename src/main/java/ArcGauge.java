@@ -68,8 +68,8 @@ public class ArcGauge extends JPanel {
 		// GetPointByAngle uses screen coordinates with y pointing down, so its angles grow
 		// clockwise, the opposite of Arc2D. The radius is taken from the arc height only, so on a
 		// non-square panel the needle length follows the height.
-		double Val_x=Arc.getCenterX()+(double)GetPointByAngle(135+12+ValAngle,Arc.getHeight()/2).x;
-		double Val_y=Arc.getCenterY()+(double)GetPointByAngle(135+12+ValAngle,Arc.getHeight()/2).y;
+		double Val_x=Arc.getCenterX()+GetPointByAngle(135+12+ValAngle,Arc.getHeight()/2).x;
+		double Val_y=Arc.getCenterY()+GetPointByAngle(135+12+ValAngle,Arc.getHeight()/2).y;
 		
 		g2.drawLine((int)Arc.getCenterX(), (int)Arc.getCenterY(), (int)Val_x, (int)Val_y);
 		g2.drawOval((int)Arc.getCenterX()-3, (int)Arc.getCenterY()-3, 6, 6);
@@ -79,9 +79,9 @@ public class ArcGauge extends JPanel {
 		double x,y;
 		for(int i=0;i<11;i++)
 		{
-		Angle+=25.909090042114258;
-		x=Arc.getCenterX()+(double)GetPointByAngle(Angle,Arc.getHeight()/2-18).x;
-		y=Arc.getCenterY()+(double)GetPointByAngle(Angle,Arc.getHeight()/2-18).y;
+		Angle+=25.90909f;
+		x=Arc.getCenterX()+GetPointByAngle(Angle,Arc.getHeight()/2-18).x;
+		y=Arc.getCenterY()+GetPointByAngle(Angle,Arc.getHeight()/2-18).y;
 		g2.drawString(""+(i*10),(int)x-7,(int)y+4);
 		}
 		

@@ -85,7 +85,7 @@ public class RozGauge extends JPanel
  		for(int i=0;i<7;i++)
 		{
 		// Шаг между делениями шкалы
-		Angle=Angle+41.42856979370117;
+		Angle=Angle+41.42857f;
 		
 		double x=Arc.getCenterX()+GetPointByAngle( Angle,(Arc.getHeight()/2+10)).x;
 		double y=Arc.getCenterY()+GetPointByAngle( Angle,(Arc.getHeight()/2+10)).y;
