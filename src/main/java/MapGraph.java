@@ -348,15 +348,15 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 		     // Each curve starts with two endpoints spanning its whole axis. The edit handlers
 		     // never delete the first or last point.
 		     RPM_Point_Ar.add(new RPM_point(0,    0));
-		     RPM_Point_Ar.add(new RPM_point(7500, 0));
+		     RPM_Point_Ar.add(new RPM_point(MaximumRPM, 0));
 		     it_RPM_Point = RPM_Point_Ar.listIterator();
 		     
 		     TPS_Point_Ar.add(new TPS_point(0,    100));
-		     TPS_Point_Ar.add(new TPS_point(1000, 100));
+		     TPS_Point_Ar.add(new TPS_point(TPS_MaximumPercent, 100));
 		     it_TPS_Point = TPS_Point_Ar.listIterator();
 		     
 		     MAP_Point_Ar.add(new MAP_point(0,    100));
-		     MAP_Point_Ar.add(new MAP_point(4000, 100));
+		     MAP_Point_Ar.add(new MAP_point(MAP_MaximumPressure, 100));
 		     it_MAP_Point = MAP_Point_Ar.listIterator();
 		     
 		     
@@ -1954,15 +1954,15 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 		KeybActivePoint = 0;
 		RPM_Point_Ar.clear();
 	    RPM_Point_Ar.add(new RPM_point(0,    0));
-	    RPM_Point_Ar.add(new RPM_point(7500, 0));
+	    RPM_Point_Ar.add(new RPM_point(MaximumRPM, 0));
 
 	    TPS_Point_Ar.clear();
 	    TPS_Point_Ar.add(new TPS_point(0,    100));
-	    TPS_Point_Ar.add(new TPS_point(1000, 100));
+	    TPS_Point_Ar.add(new TPS_point(TPS_MaximumPercent, 100));
 	    
 	    MAP_Point_Ar.clear();
 	    MAP_Point_Ar.add(new MAP_point(0,    100));
-	    MAP_Point_Ar.add(new MAP_point(4000, 100));
+	    MAP_Point_Ar.add(new MAP_point(MAP_MaximumPressure, 100));
 	    
 	    SendAllMaps();
 	    
