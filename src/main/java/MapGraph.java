@@ -598,7 +598,7 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 			  			g2.setColor(Color.WHITE);
 			  			// Readout of the keyboard-selected point in real units: stored RPM 500
 			  			// shows 1000, and angle 60 shows 6.0.
-			  			g2.drawString("RPM=" + ((int)RPM_Point_KEYB.RPM + 500) + " ANG=" + String.format("%.1f",(double)(RPM_Point_KEYB.Angle / 10.0)),35,40);
+			  			g2.drawString("RPM=" + ((int)RPM_Point_KEYB.RPM + 500) + " ANG=" + String.format("%.1f",RPM_Point_KEYB.Angle / 10.0),35,40);
 			  		    g2.setColor(Color.BLUE);
 			  		}
 				   g2.fillOval(TepmPoint.x,
@@ -640,8 +640,8 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 		  {
 			  TpsTepmPoint   = it_TPS_Point.next();
 			  
-			  TpsTepmPoint.x   = (int)GetX_ByTPS_Percent((int)TpsTepmPoint.GetPercent());; 
-		  	  TpsTepmPoint.y   = (int)GetY_ByMultiply((int)TpsTepmPoint.GetMultiply());;
+			  TpsTepmPoint.x   = (int)GetX_ByTPS_Percent((int)TpsTepmPoint.GetPercent()); 
+		  	  TpsTepmPoint.y   = (int)GetY_ByMultiply((int)TpsTepmPoint.GetMultiply());
 			  
 		  	  if(TpsSel.isSelected())
 		  	  {
@@ -650,7 +650,7 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 			  		{
 			  			g2.setColor(Color.WHITE);
 			  			// TPS readout: percent 550 shows 55%, and multiply 80 shows 1.2.
-			  			g2.drawString("TPS=" + ((int)Tps_Point_KEYB.Percent / 10) + "% MUL=" +  String.format("%.1f", (double)((200.0 - Tps_Point_KEYB.Multiply)/100.0)), 35, 40); 
+			  			g2.drawString("TPS=" + ((int)Tps_Point_KEYB.Percent / 10) + "% MUL=" +  String.format("%.1f", (200.0 - Tps_Point_KEYB.Multiply)/100.0), 35, 40); 
 			  			g2.setColor(Color.RED);
 			  		}
 			  
@@ -691,8 +691,8 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 		  {
 			  MapTepmPoint   = it_MAP_Point.next();
 			  
-			  MapTepmPoint.x   = (int)GetX_ByMAP_Pressure((int)MapTepmPoint.GetPressure());; 
-			  MapTepmPoint.y   = (int)GetY_MAP_ByMultiply((int)MapTepmPoint.GetMultiply());;
+			  MapTepmPoint.x   = (int)GetX_ByMAP_Pressure((int)MapTepmPoint.GetPressure()); 
+			  MapTepmPoint.y   = (int)GetY_MAP_ByMultiply((int)MapTepmPoint.GetMultiply());
 			  
 			  if(MapSel.isSelected())
 			  	{
@@ -701,7 +701,7 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 				  	{
 				  		g2.setColor(Color.WHITE);
 				  		// MAP readout: pressure 1500 shows 1.50 bar.
-				  		g2.drawString("MAP=" + String.format("%.2f",(double)(Map_Point_KEYB.Pressure / 1000.0)) + " bar" + "  MUL=" + String.format("%.1f",(double)((200.0 - Map_Point_KEYB.Multiply)/100.0)),35, 40); 
+				  		g2.drawString("MAP=" + String.format("%.2f",Map_Point_KEYB.Pressure / 1000.0) + " bar" + "  MUL=" + String.format("%.1f",(200.0 - Map_Point_KEYB.Multiply)/100.0),35, 40); 
 				  		g2.setColor(Color.WHITE);
 				  	}
 				  
@@ -1164,7 +1164,7 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 				else
 					AdjPercent = (int)GetTPS_Percent_ByX(e.getX());
 			// Percent snaps down to a multiple of 10, one whole percent, so 537 becomes 530.
-			Tps_PointToMove.Percent   = ((int)(AdjPercent /10) *10);
+			Tps_PointToMove.Percent   = ((AdjPercent /10) *10);
 		}
 		
 		/*MAP. Adjust grid after drop point*/
@@ -1181,7 +1181,7 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 			
 			
 			// Pressure snaps down to a multiple of 10, so 1234 becomes 1230.
-			Map_PointToMove.Pressure   = ((int)(AdjPressure /10) *10);
+			Map_PointToMove.Pressure   = ((AdjPressure /10) *10);
 		}
 		
 		/*RPM adjust grid alfter drop point*/
@@ -1192,7 +1192,7 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 			// only truncated toward zero: -57 gives -50.
 			int AdjAngle = (int)GetAngle_ByY(e.getY());
 			System.out.println("AdjAngle = " +AdjAngle);
-			RPM_PointToMove.Angle = ((int)(AdjAngle /10) *10);
+			RPM_PointToMove.Angle = ((AdjAngle /10) *10);
 			
 			if(AdjAngle % 10 > 5)
 			{
@@ -1214,7 +1214,7 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 						AdjRPM = (int)GetRPM_ByX(e.getX());
 				
 				// Snaps RPM to the nearest multiple of 100: 2345 becomes 2300 and 2351 becomes 2400.
-				RPM_PointToMove.RPM   = ((int)(AdjRPM /100) *100);
+				RPM_PointToMove.RPM   = ((AdjRPM /100) *100);
 				
 				if(AdjRPM % 100 > 50)
 				{
@@ -1622,17 +1622,17 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 			{
 				// KeybActivePoint indexes into the selected curve's list.
 				Point = RPM_Point_Ar.get(KeybActivePoint);
-				PontArraySize = RPM_Point_Ar.size();;
+				PontArraySize = RPM_Point_Ar.size();
 			}
 			else if(TpsSel.isSelected())
 			{
 				Point = TPS_Point_Ar.get(KeybActivePoint);
-				PontArraySize = TPS_Point_Ar.size();;
+				PontArraySize = TPS_Point_Ar.size();
 			}
 			else
 			{
 				Point = MAP_Point_Ar.get(KeybActivePoint);
-				PontArraySize = MAP_Point_Ar.size();;
+				PontArraySize = MAP_Point_Ar.size();
 			}
 			
 			
@@ -1720,8 +1720,8 @@ public class MapGraph extends JPanel implements MouseListener,MouseMotionListene
 						if(KeybActivePoint < TPS_Point_Ar.size() -1)
 						{
 							SendMap.setBackground(Color.RED);
-							TPS_Point_Ar.add(new TPS_point((double)(TPS_Point_Ar.get(KeybActivePoint + 1).Percent + (TPS_Point_Ar.get(KeybActivePoint).Percent - TPS_Point_Ar.get(KeybActivePoint + 1).Percent)/2),
-					 					(double)(TPS_Point_Ar.get(KeybActivePoint).Multiply)));
+							TPS_Point_Ar.add(new TPS_point(TPS_Point_Ar.get(KeybActivePoint + 1).Percent + (TPS_Point_Ar.get(KeybActivePoint).Percent - TPS_Point_Ar.get(KeybActivePoint + 1).Percent)/2,
+					 					TPS_Point_Ar.get(KeybActivePoint).Multiply));
 	   						Collections.sort(TPS_Point_Ar,new TPS_XPosCmp());
 		   					Tps_Point_KEYB   = TPS_Point_Ar.get(KeybActivePoint);
 						}

@@ -240,7 +240,7 @@ public class Settings extends JPanel implements ActionListener
         for(int i = 0; i<40; i++)
         {
             CamShaftPhaseLimit_array[i] = ValInit;
-            ValInit += (float)0.25f;
+            ValInit += 0.25f;
         }
         
         // Must be set before ToothNumInfo below, which reads translated text through parent.
@@ -620,7 +620,6 @@ public class Settings extends JPanel implements ActionListener
                
                 if(CB_StartStop.isSelected())
                 {
-                    int RpmVal = (RPM_Down_limit.getMaximum()-RPM_Down_limit.getMinimum())/2;
                     // Switching the option on starts at slider value 15, shown as 550 RPM. The
                     // send goes through the debounce timer, also when the slider already holds 15.
                     RPM_Down_limit.setValue(15);

@@ -34,9 +34,9 @@ public class TpsGauge_Rec extends JPanel {
         Value = 0;
         ArialBoldFont = new Font("Arial",Font.BOLD,16);
         ArialBoldFont_12 = new Font("Arial",Font.BOLD,12);
-        UnitVolt_max = (float)0;
-        UnitVolt_min = (float)0;
-        CurrentVolt = (float)0;
+        UnitVolt_max = 0f;
+        UnitVolt_min = 0f;
+        CurrentVolt = 0f;
     }
     
     @Override
@@ -58,7 +58,7 @@ public class TpsGauge_Rec extends JPanel {
         g2.setColor(Color.GREEN);
         // The green area sits 2 px inside the gray track and uses int math: w=250, Value=50 gives
         // 226*50/100 = 113. Value is expected in 0..100, and nothing clamps it.
-        int Len = (int)((w-24)*Value/100);
+        int Len = (w-24)*Value/100;
         
         g2.setFont(ArialBoldFont);
         
@@ -74,15 +74,11 @@ public class TpsGauge_Rec extends JPanel {
         
         g2.setFont(ArialBoldFont_12);
         
-        String VmaxStr = "100%";
-        int Vmax_strLen = g2.getFontMetrics().stringWidth(VmaxStr);      
         g2.drawString( String.format("%.1f V", (UnitVolt_min)),0,28);
         
-        VmaxStr = String.format("%.1f V", (UnitVolt_max));
+        String VmaxStr = String.format("%.1f V", (UnitVolt_max));
         int VmaxStr_Len = g2.getFontMetrics().stringWidth(VmaxStr);      
         g2.drawString( VmaxStr,w-VmaxStr_Len,28);
-        
-        int Vcurr_strLen = g2.getFontMetrics().stringWidth(Current_Volt_Val);      
     }
     
     /**
