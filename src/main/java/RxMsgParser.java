@@ -699,11 +699,11 @@ public class RxMsgParser implements ActionListener
 	      }
 	      if (jObj.containsKey("EXAN")) 
 	      {
-	    	  int RealAngleVal = ((Long) jObj.get("EXAN")).intValue();
-	    	  LogReqAng=RealAngleVal;
-	    	  parent.Rv.RequestedAngle=RealAngleVal/100.0f;
+	    	  int ReqAngleVal = ((Long) jObj.get("EXAN")).intValue();
+	    	  LogReqAng=ReqAngleVal;
+	    	  parent.Rv.RequestedAngle=ReqAngleVal/100.0f;
 	    	  
-	    	  parent.OscSkope.AddReqAngleSample(RealAngleVal);
+	    	  parent.OscSkope.AddReqAngleSample(ReqAngleVal);
 	      }
 	      
 	      if (jObj.containsKey("UM")) //use map
