@@ -349,7 +349,6 @@ public class DataLoger extends JPanel implements ActionListener{
 			// A cursor past the last loaded line shows zeros and leaves the time label unchanged.
 			if( (pos+StLine)>=TotalLinesNumber)  {
 				RPMComp.SetVal(0);
-				RPMComp.SetVal(0);
 				AngComp.SetVal(0);
 				ExanComp.SetVal(0);
 				TPSComp.SetVal(0);
