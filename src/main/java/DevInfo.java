@@ -3,7 +3,6 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.text.DecimalFormat;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -226,7 +225,7 @@ public class DevInfo  extends JPanel implements ActionListener{
 			        });
 					
 					///
-					AvailableCahrs=new JLabel("64");			
+					AvailableCahrs=new JLabel(String.valueOf(MaxCharNumber));			
 					AvailableCahrs.setFont(InfoLabelFont);
 					AvailableCahrs.setBounds(500, 230, 50, 30);
 					///
@@ -455,7 +454,6 @@ public class DevInfo  extends JPanel implements ActionListener{
 	public void Update_HW(float hw)
 		{
 		HW_FloatVer=hw;
-		new DecimalFormat("#.00");
 		HW_Lab.setText(parent.getString_My("DevInfo.HW_Lab")+" : "+HW_FloatVer);
 		HW_Lab.invalidate();
 		parent.RelValPan.RealVals.HW_Ver=hw;
