@@ -51,7 +51,6 @@ public class SerialCommSelector extends JDialog implements ActionListener {
 		    // Counters are reset so the test below only counts frames received on this port.
 		    p.Sc.TestConnCycles=0;
 		    p.SerialCommunication.FQNT_FramCnt = 0;
-		    p.SerialCommunication.DTR_Cnt=0;
 
 		    return(ConnectionSM.TEST_CONNECTION);
 		}
