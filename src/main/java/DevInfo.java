@@ -304,11 +304,12 @@ public class DevInfo  extends JPanel implements ActionListener{
 							// that part even when parsing fails.
 							InputSerialNumber.setText(SerialNumberText);
 							
+							int ProdDate;
 							try {
 								CurrentNumber = Integer.parseInt(SerialNumberText);
 								HW_FloatVer = Float.parseFloat(HW_Wer);
 								// The date is checked too, before anything is sent.
-								Integer.parseInt(ProdDateText);
+								ProdDate = Integer.parseInt(ProdDateText);
 							} catch (NumberFormatException e1) {
 					            JOptionPane.showMessageDialog( parent.AppWindow, "Wartość pola nie jest liczbą.",
 					                    "Inane error", JOptionPane.ERROR_MESSAGE);
@@ -340,7 +341,7 @@ public class DevInfo  extends JPanel implements ActionListener{
 									Update_HW(HW_FloatVer);
 									parent.SerialCommunication.SendHW_VER(Math.round(HW_FloatVer*100.0F));	
 									Thread.sleep(100);
-									Update_Date(Integer.parseInt(ProdDateText));
+									Update_Date(ProdDate);
 									parent.SerialCommunication.Send_Date(ProdDateText);
 									
 									
